@@ -1,0 +1,60 @@
+package com.sysaVik.theme;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.sysaVik.R;
+
+/**
+ * Short demo screen. Both switches show as on, the finger images slide 32 px right starting after
+ * 1 s and lasting 1 s, and then the activity closes itself.
+ */
+public class PopupNotificationPermissionActivity extends Activity
+{
+    private ImageView finger_imageView1,finger_imageView2;
+    private SwitchButton music_switchButton,noti_switchButton;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification);
+        finger_imageView1 = (ImageView) findViewById(R.id.window_music_control_finger_imageView);
+        finger_imageView2 = (ImageView) findViewById(R.id.window_notification_finger_imageView);
+        music_switchButton = (SwitchButton) findViewById(R.id.window_music_control_switchButton);
+        noti_switchButton = (SwitchButton) findViewById(R.id.window_notification_switchButton);
+        music_switchButton.setChecked(true);
+        noti_switchButton.setChecked(true);
+
+        // One animation instance drives both finger images, and its end calls finish().
+        Animation translateAnimation = new TranslateAnimation(0, 32, 0, 0);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                finish();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        translateAnimation.setDuration(1000);
+        // fillAfter keeps the fingers at the 32 px offset until the activity closes.
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setStartOffset(1000);
+        finger_imageView1.startAnimation(translateAnimation);
+        finger_imageView2.startAnimation(translateAnimation);
+    }
+}
