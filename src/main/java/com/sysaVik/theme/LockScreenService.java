@@ -566,7 +566,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         if(mMemoRootDecor != null)
             mMemoRootDecor.setVisibility(View.INVISIBLE);
 
-        if(theme instanceof ScreenServiceListener){
+        if(theme instanceof ScreenThemeListener){
             ((ScreenThemeListener) theme).changeMode(LockHomeThemeXOSView.ViewMode.HOME);
         }
 

@@ -331,7 +331,7 @@ public class TransparentActivity extends Activity {
         }
         mHomeWatcher.stopWatch();
         Intent intent = new Intent(this, LockScreenService.class);
-        intent.putExtra("needLayout", true);
+        intent.putExtra("needInitLayout", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(this)) {
             Log.i(TAG," need permission to show lock screen");
