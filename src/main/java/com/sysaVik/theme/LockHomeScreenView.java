@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -139,6 +140,8 @@ public class LockHomeScreenView {
         mMusicPannel.timeSeekBar = (SeekBar) rootView.findViewById(R.id.lock_home_musictime_seekbar);
         setSeekBarColor(mMusicPannel.timeSeekBar);
         mMusicPannel.startTime = (TextView) rootView.findViewById(R.id.lock_home_music_start_time);
+        // the times are durations: formatted in UTC, a zone's offset does not shift their minutes
+        mMusicPannel.dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mMusicPannel.endTime = (TextView) rootView.findViewById(R.id.lock_home_music_end_time);
 
 
@@ -667,6 +670,7 @@ public class LockHomeScreenView {
         Calendar calendar = new GregorianCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long todaytime = calendar.getTime().getTime();
         // start of the day whose header was added last
@@ -690,7 +694,7 @@ public class LockHomeScreenView {
                 // Anything from the 24 hours before midnight today gets a single "yesterday"
                 // header, then the day boundary moves back one day. 1000 * 60 * 60 * 24 =
                 // 86,400,000 still fits in an int.
-                boolean ischecked = (iter.postTime > (todaytime - (1000 * 60 * 60 * 24))) && checkyestertoday;
+                boolean ischecked = (iter.postTime >= (todaytime - (1000 * 60 * 60 * 24))) && checkyestertoday;
                 if (ischecked) {
                     listdata.add(new LockHomeRecycleDataItem(true, mContext.getResources().getString(R.string.lockscreen_yestertoday)));
                     yestertoday = yestertoday - (1000 * 60 * 60 * 24);

@@ -69,6 +69,10 @@ public abstract class LockScreenTestBase {
         frames(100);
     }
 
+    /**
+     * Moves the clock. The looping animations keep a traversal pending, whose sync barrier holds
+     * other messages (broadcasts, posts) until the next frame: move at least one frame.
+     */
     protected static void frames(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
