@@ -71,10 +71,13 @@ public abstract class LockScreenTestBase {
 
     /**
      * Moves the clock. The looping animations keep a traversal pending, whose sync barrier holds
-     * other messages (broadcasts, posts) until the next frame: move at least one frame.
+     * other messages (broadcasts, posts) until the next frame: move at least one frame. It moves in
+     * steps of 10 ms, so that animations see their frames.
      */
     protected static void frames(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     protected static boolean shown(View view) {

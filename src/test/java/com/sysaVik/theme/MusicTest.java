@@ -78,6 +78,8 @@ public class MusicTest extends LockScreenTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         View root = lock().xosView.getView();
         playSong();
+        // paused, so no running timer moves the times on
+        setState(PlaybackState.STATE_PAUSED);
         assertEquals("00:50", text(root, R.id.lock_home_music_start_time));
         assertEquals("- 02:30", text(root, R.id.lock_home_music_end_time));
     }
@@ -104,8 +106,7 @@ public class MusicTest extends LockScreenTestBase {
 
     /** Lets the next frame pass: until then a pending traversal holds the broadcasts back. */
     private static void settle() {
-        frames(10);
-        frames(10);
+        frames(20);
     }
 
     private static PlaybackState state(int state) {
