@@ -262,6 +262,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
             theme.setPassCodeEnable(isPassCodeEnable);
             theme.setUnlockAfterClickNotification(isUnlockAfterClickNotification);
             theme.setShowNotification(isShowNotification);
+            theme.setMusicControlEnable(isMusicControlEnable);
             theme.setVibrationEnable(isVibrationEnable);
             theme.setUnLockSoundEnable(isUnLockSoundEnable);
             theme.setTime24Format(isTime24Format);

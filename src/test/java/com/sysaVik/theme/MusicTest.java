@@ -57,6 +57,14 @@ public class MusicTest extends LockScreenTestBase {
     }
 
     @Test
+    public void musicControlOffKeepsThePanelHidden() {
+        prefs.edit().putBoolean("sb_music_control", false).commit();
+        View root = lock().xosView.getView();
+        playSong();
+        assertEquals(View.GONE, root.findViewById(R.id.lock_home_music_panel).getVisibility());
+    }
+
+    @Test
     public void playButtonSendsPlayPauseKey() {
         View root = lock().xosView.getView();
         playSong();
