@@ -153,6 +153,7 @@ public class PassCodeSettingActivity extends AppCompatActivity {
     private void setupFailConfirm(){
         passcode_settings_hint.setText(getString(R.string.passcode_settings_new_hint));
         passcode_settings_failed_hint.setText(getString(R.string.passcode_settings_new_failed_hint));
+        isReEnter = false;
         passcode_settings_input.setText("");
     }
 
