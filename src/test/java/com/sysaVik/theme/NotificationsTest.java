@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,6 +87,29 @@ public class NotificationsTest extends LockScreenTestBase {
         assertEquals("null1com.chat",
                 deliver().getStringExtra(NotificationLisenerIOSService.NEED_OPEN_NOTIFICATION));
         assertEquals("open1", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRowSnapsOpenToShowItsActionsAndShut() throws Exception {
+        LockHomeHorizontalScrollView row = (LockHomeHorizontalScrollView) showList().findViewHolderForAdapterPosition(0).itemView;
+        int open = app.getResources().getDimensionPixelSize(R.dimen.lock_home_notification_actionview_width)
+                + app.getResources().getDimensionPixelSize(R.dimen.lock_home_margin_recycleitems);
+        drag(row, open / 2f, 4000); // slow: the end of the drag snaps, past a third it opens
+        frames(500);
+        assertEquals(open, row.getScrollX());
+        drag(row, -open / 2f, 4000); // back below two thirds it shuts
+        frames(500);
+        assertEquals(0, row.getScrollX());
+    }
+
+    private static void drag(View row, float dx, long millis) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 4; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * i / 4, MotionEvent.ACTION_MOVE, x - dx * i / 4, 10, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x - dx, 10, 0));
     }
 
     /** Notifications posted at the very start of today and of yesterday. */
