@@ -59,28 +59,12 @@ public class MainSettingActivity extends AppCompatActivity {
         initSwitch(R.id.main_setting_unlock_sound, SettingConstant.SB_UNLOCK_SOUND, false);
         initSwitch(R.id.main_setting_vibration, SettingConstant.SB_VIBRATION, false);
         initSwitch(R.id.main_setting_hide_content, SettingConstant.SB_HIDE_CONTENT, false);
-        initSwitch(R.id.main_setting_enable_lock, SettingConstant.SB_ENABLE_SCREEN_LOCK, true)
-                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                        editor.putBoolean(SettingConstant.SB_ENABLE_SCREEN_LOCK, isChecked).apply();
-                        if (isChecked) {
-                            ServiceUtil.startActiveService(MainSettingActivity.this);
-                        }
-                    }
-                });
+        initSwitch(R.id.main_setting_enable_lock, SettingConstant.SB_ENABLE_SCREEN_LOCK, true);
 
         // theme X and theme 8 are one choice, stored as SB_THEMEX
         themeX_switch = initSwitch(R.id.main_setting_theme_x, SettingConstant.SB_THEMEX, true);
         theme8_switch = findViewById(R.id.main_setting_theme_8);
         theme8_switch.setChecked(!themeX_switch.isChecked());
-        themeX_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                editor.putBoolean(SettingConstant.SB_THEMEX, isChecked).apply();
-                theme8_switch.setChecked(!isChecked);
-            }
-        });
         theme8_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -123,6 +107,11 @@ public class MainSettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 editor.putBoolean(key, isChecked).apply();
+                if (key.equals(SettingConstant.SB_ENABLE_SCREEN_LOCK) && isChecked) {
+                    ServiceUtil.startActiveService(MainSettingActivity.this);
+                } else if (key.equals(SettingConstant.SB_THEMEX)) {
+                    theme8_switch.setChecked(!isChecked);
+                }
             }
         });
         return switchButton;
