@@ -97,7 +97,7 @@ public class RequestPermissionActivity extends Activity {
                 try {
                     startActivity(myIntent);
                 } catch (Exception e) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
                 }
@@ -105,6 +105,10 @@ public class RequestPermissionActivity extends Activity {
         });
 
         checkPermissionVisibility();
+        // Phone and storage have no row: they are asked for once here and do not hold up the settings.
+        if (isHasPhonePermisson()) {
+            isWriteExternalStoragePermisson();
+        }
 
         notification_access.setAnimation(mLiveAnimation);
         camera_access.setAnimation(mLiveAnimation);
@@ -257,7 +261,7 @@ public class RequestPermissionActivity extends Activity {
             draw_over_other_app.setVisibility(View.GONE);
         }
 
-        if (isHasPhonePermisson() && isWriteExternalStoragePermisson() && isWriteSetting() && isHasNotificationPermission()
+        if (isWriteSetting() && isHasNotificationPermission()
                 && isChangeDoNotDisturb() && isAccessCamera() && !isNotDrawOverOtherApp()) {
             finish();
             Intent intent = new Intent(RequestPermissionActivity.this, MainSettingActivity.class);

@@ -67,6 +67,13 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Choose
             options.inSampleSize = 2;
 
             Bitmap bitmap = BitmapFactory.decodeStream(image, null, options);
+            if (image != null) {
+                try {
+                    image.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             Drawable drawable = new BitmapDrawable(this.getResources(), bitmap);
             listWall.add(drawable);
         }

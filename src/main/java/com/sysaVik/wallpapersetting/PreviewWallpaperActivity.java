@@ -99,6 +99,13 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         wallpaper = Drawable.createFromStream(inputstream, null);
+        if (inputstream != null) {
+            try {
+                inputstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         preview_back = (ImageView) findViewById(R.id.preview_back);
         preview_back.setImageDrawable(wallpaper);
         //setting cancel
@@ -188,6 +195,12 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(mTimeChangeReceiver);
+    }
+
     public void updateLayoutForTimeChange() {
         updateTime();
     }
@@ -220,14 +233,20 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
             if(bitmap != null) {
                 try {
                     wallpaperManager.setBitmap(bitmap);
-                    bitmap.recycle();
                 } catch (IOException e) {
-                    Toast.makeText(PreviewWallpaperActivity.this, "Failed to set Backgroundimage", Toast.LENGTH_LONG);
+                    return "Failed to set Backgroundimage";
                 }
             }else{
-                Toast.makeText(PreviewWallpaperActivity.this, "Failed to decode image.", Toast.LENGTH_LONG);
+                return "Failed to decode image.";
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String failure) {
+            if (failure != null) {
+                Toast.makeText(PreviewWallpaperActivity.this, failure, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -49,21 +49,34 @@ public class RequestPermissionActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void allGrantedOpensSettingsAndFinishes() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private void grantEveryRow() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 "com.sysaVik/com.sysaVik.theme.NotificationLisenerIOSService:com.sysaVik/com.sysaVik.theme.MusicControlService");
+    }
 
+    @Test
+    public void allGrantedOpensSettingsAndFinishes() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantEveryRow();
         RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class).setup().get();
 
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneAndStorageHaveNoRowSoTheyAreAskedForButDoNotHoldUpTheSettings() {
+        grantEveryRow();
+        RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MainSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

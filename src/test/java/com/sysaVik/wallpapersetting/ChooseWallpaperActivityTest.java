@@ -14,7 +14,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChooseWallpaperActivityTest.WallpaperRecorder.class)
@@ -42,10 +47,14 @@ public class ChooseWallpaperActivityTest {
     public static class WallpaperRecorder {
         static Bitmap bitmap;
         static int which;
+        static boolean fail;
 
         @Implementation
-        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
-            bitmap = fullImage.copy(fullImage.getConfig(), false); // the app recycles its own
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            if (fail) {
+                throw new IOException("no room");
+            }
+            bitmap = fullImage.copy(fullImage.getConfig(), false); // as the system keeps its own copy
             WallpaperRecorder.which = which;
             return 1;
         }
@@ -96,6 +105,7 @@ public class ChooseWallpaperActivityTest {
     @Test
     public void homeScreenChoiceSetsTheSystemWallpaper() throws Exception {
         WallpaperRecorder.bitmap = null;
+        WallpaperRecorder.fail = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the task runs at once, in order
         PreviewWallpaperActivity activity = openMenu();
         ShadowDialog.getLatestDialog().findViewById(R.id.preview_menu_set_homescreen).performClick();
@@ -105,5 +115,18 @@ public class ChooseWallpaperActivityTest {
         assertTrue((WallpaperRecorder.which & WallpaperManager.FLAG_SYSTEM) != 0);
         assertFalse(prefs.contains("wall_name"));
         assertTrue(activity.isFinishing());
+        // the preview still shows its own bitmap
+        assertFalse(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_back)).getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void aFailedHomeScreenChoiceSaysSo() {
+        WallpaperRecorder.fail = true;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        openMenu();
+        ShadowDialog.getLatestDialog().findViewById(R.id.preview_menu_set_homescreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Failed to set Backgroundimage", ShadowToast.getTextOfLatestToast());
     }
 }
