@@ -946,10 +946,9 @@ public class ControlCenterView {
                     mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
                 } catch (Exception e) {
                     // Can't change the DND mode on this device
+                    return;
                 }
 
-                // The on image is set even when setInterruptionFilter threw and the filter did not
-                // change.
                 mDnD.setImageResource(R.drawable.ios11_control_center_dnd_on);
                 mDnD.setBackgroundResource(R.drawable.control_center_group_3_shape);
             }
@@ -959,18 +958,18 @@ public class ControlCenterView {
 
                     if (Settings.Global.getInt(mContext.getContentResolver(), "zen_mode") == 0) {
 
-                        Settings.System.putInt(mContext.getContentResolver(),
+                        Settings.Global.putInt(mContext.getContentResolver(),
                                 "zen_mode", 1);
                         mDnD.setImageResource(R.drawable.ios11_control_center_dnd_on);
                         mDnD.setBackgroundResource(R.drawable.control_center_group_3_shape);
                     } else {
-                        Settings.System.putInt(mContext.getContentResolver(),
+                        Settings.Global.putInt(mContext.getContentResolver(),
                                 "zen_mode", 0);
                         mDnD.setImageResource(R.drawable.ios11_control_center_dnd_off);
                         mDnD.setBackgroundResource(R.drawable.control_center_group_shape);
                     }
                 }
-            } catch (SettingNotFoundException e) {
+            } catch (SettingNotFoundException | SecurityException e) {
                 e.printStackTrace();
             }
         }
@@ -1006,9 +1005,8 @@ public class ControlCenterView {
                             android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
                 } catch (Exception e) {
                     // Can't change the rotate mode on this device
+                    return;
                 }
-                // This runs whether or not the write above succeeded, because its exception is
-                // swallowed.
                 mLockRotate.setImageResource(R.drawable.ios11_control_center_lock_device_on);
                 mLockRotate.setBackgroundResource(R.drawable.control_center_group_3_shape);
             }

@@ -410,6 +410,10 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         // service goes away.
         unLockDevice();
         unregisterReceiver(mPhoneStateReceiver);
+        if(mMemoRootDecor!=null) {
+            mWindowManager.removeView(mMemoRootDecor);
+            mMemoRootDecor = null;
+        }
     }
 
     @Override

@@ -116,7 +116,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
                     content = sbn.getNotification().extras.getCharSequence("android.text").toString();
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    return;
+                    content = getExtraText(sbn.getNotification().extras);
                 }
             }
 

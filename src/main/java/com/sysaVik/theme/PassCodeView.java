@@ -101,6 +101,7 @@ public class PassCodeView {
             MediaPlayer mplayer;
             mplayer = MediaPlayer.create(mContext, R.raw.unlock_sound);
             if (mplayer != null) {
+                mplayer.setOnCompletionListener(mp -> mp.release());
                 mplayer.start();
             }
         }
@@ -159,9 +160,10 @@ public class PassCodeView {
                 if(mCurrentPassCodePosition == 0) {
                     // With no digits entered the button cancels: it returns to home mode and
                     // reports that no unlock happened.
-                    if(mScreenThemeListener != null)
+                    if(mScreenThemeListener != null) {
                         mScreenThemeListener.changeMode(LockHomeThemeXOSView.ViewMode.HOME);
-                    mScreenThemeListener.enterPassWorkDone(false);
+                        mScreenThemeListener.enterPassWorkDone(false);
+                    }
                 } else {
                     // Otherwise the button removes the last entered digit.
                     updateStateBack();
@@ -232,7 +234,8 @@ public class PassCodeView {
             //vibrator
             setVibrationAndSound();
 
-            mScreenThemeListener.enterPassWorkDone(true);
+            if(mScreenThemeListener != null)
+                mScreenThemeListener.enterPassWorkDone(true);
             mScreenServiceListener.unLockScreen();
             if(mScreenThemeListener != null)
                 mScreenThemeListener.changeMode(LockHomeThemeXOSView.ViewMode.HOME);

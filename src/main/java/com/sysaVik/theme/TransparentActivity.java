@@ -139,8 +139,8 @@ public class TransparentActivity extends Activity {
                                         Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    // Runs even when startActivity above threw.
-                    addImageToGallery(mCurrentPhotoPath);
+                } else {
+                    startLockScreen();
                 }
 
                 break;
@@ -264,7 +264,7 @@ public class TransparentActivity extends Activity {
 
     }
     /**
-     * Fallback for the emergency dialer. If this launch also fails, the failure is ignored.
+     * Fallback for the emergency dialer. If this launch also fails, the lock screen comes back.
      */
     private void startCall() {
         Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
@@ -272,6 +272,7 @@ public class TransparentActivity extends Activity {
         try {
             startActivity(intent);
         } catch (Exception e) {
+            startLockScreen();
         }
     }
 
@@ -308,6 +309,10 @@ public class TransparentActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         Log.i(TAG, "onRestart");
+        // The camera has written the photo only if the user took one.
+        if (mCurrentPhotoPath != null && new File(mCurrentPhotoPath).exists()) {
+            addImageToGallery(mCurrentPhotoPath);
+        }
         startLockScreen();
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.sysaVik.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the control center of the lock screen. */
 @Config(qualifiers = "h1000dp")
@@ -103,5 +105,16 @@ public class ControlCenterTest extends LockScreenTestBase {
         assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void doNotDisturbBefore23SwitchesTheGlobalZenMode() {
+        Settings.Global.putInt(app.getContentResolver(), "zen_mode", 0);
+        View dnd = open().findViewById(R.id.control_center_dnd);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        tap(dnd);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "zen_mode", -1));
     }
 }

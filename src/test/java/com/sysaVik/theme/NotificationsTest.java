@@ -125,6 +125,17 @@ public class NotificationsTest extends LockScreenTestBase {
                 rows(home.mRecycleView));
     }
 
+    @Test
+    public void aPostWithATitleButNoPlainTextIsListed() throws Exception {
+        RecyclerView list = lock().xosView.homeView.mRecycleView;
+        listener = Robolectric.buildService(NotificationLisenerIOSService.class).create().get();
+        Notification n = new Notification.Builder(app, "c").setContentTitle("Inbox")
+                .setStyle(new Notification.InboxStyle().addLine("line")).build();
+        listener.onNotificationPosted(new StatusBarNotification("com.inbox", "com.inbox", 6, null, 1000, 0, n,
+                Process.myUserHandle(), null, now));
+        assertEquals(Arrays.asList("Inbox|now"), rows(await(list)));
+    }
+
     private RecyclerView showList() throws InterruptedException {
         listener = Robolectric.buildService(NotificationLisenerIOSService.class).create().get();
         post(1, "com.chat", "Chat", now);

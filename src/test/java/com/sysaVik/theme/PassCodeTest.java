@@ -85,4 +85,13 @@ public class PassCodeTest extends LockScreenTestBase {
         assertTrue(shown(theme.homeView.getView()));
         assertFalse(shown(passCode));
     }
+
+    @Test
+    public void withNoThemeListenerCancelAndTheRightCodeDoNotCrash() {
+        View passCode = passCode();
+        theme.passCodeView.setScreenThemeListener(null);
+        passCode.findViewById(R.id.pass_code_handle).performClick();
+        keys(passCode, 1, 2, 3, 4);
+        assertEquals(View.INVISIBLE, LockScreenService.mMemoRootDecor.getVisibility());
+    }
 }

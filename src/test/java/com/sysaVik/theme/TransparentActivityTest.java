@@ -74,4 +74,12 @@ public class TransparentActivityTest extends LockScreenTestBase {
         assertTrue(lockRequests().get(1).getBooleanExtra("needInitLayout", false));
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void cameraWithNoCameraAppLocksAgain() {
+        TransparentActivity activity = open(2).get();
+        assertEquals(2, lockRequests().size());
+        assertTrue(lockRequests().get(1).getBooleanExtra("needInitLayout", false));
+        assertTrue(activity.isFinishing());
+    }
 }
