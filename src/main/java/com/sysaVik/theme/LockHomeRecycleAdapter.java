@@ -196,11 +196,11 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         // Any exception from opening a notification on a foreground tap is
-                        // dropped.
+                        // logged.
                         try {
                             mScreenThemeListener.openNotification(listdata.get(position).id, false);
                         } catch (Exception e) {
-
+                            Log.e(TAG, "openNotification", e);
                         }
                     }
                 });

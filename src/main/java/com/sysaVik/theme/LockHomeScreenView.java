@@ -56,6 +56,8 @@ public class LockHomeScreenView {
     BroadcastReceiver mTimeChangeReceiver;
     BroadcastReceiver mNotificationListChange = null;
     BroadcastReceiver mMusicControlLisener = null;
+    BroadcastReceiver mReceiver = null;
+    SettingsVolumeObserver mSettingsVolumeObserver = null;
     boolean is24TimeFormat = true;
     View rootView = null;
     //for multithread
@@ -289,7 +291,8 @@ public class LockHomeScreenView {
 
         // Watches all system settings, including child URIs, so volume changes made elsewhere move
         // the bar.
-        mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsVolumeObserver(new Handler()));
+        mSettingsVolumeObserver = new SettingsVolumeObserver(new Handler());
+        mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsVolumeObserver);
     }
 
     public void initMusicVisibility() {
@@ -409,7 +412,7 @@ public class LockHomeScreenView {
         iF.addAction("com.android.music.queuechanged");
         iF.addAction("com.android.music.updateprogress");
 
-        final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, intent.toString() + "");
@@ -455,6 +458,9 @@ public class LockHomeScreenView {
      */
     public void destroy() {
         unRegisterReceiver();
+        if (mSettingsVolumeObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mSettingsVolumeObserver);
+        }
         mContext = null;
 
     }
@@ -642,6 +648,12 @@ public class LockHomeScreenView {
             mContext.unregisterReceiver(mNotificationListChange);
         }
         mNotificationListChange = null;
+        if (mMusicControlLisener != null) {
+            mContext.unregisterReceiver(mMusicControlLisener);
+        }
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
     }
 
     public void updateListNotification(Intent i) {

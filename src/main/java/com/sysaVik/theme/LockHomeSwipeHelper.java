@@ -45,9 +45,9 @@ public class LockHomeSwipeHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
-        // ItemTouchHelper reads this as a fraction of the item's width; for example, a
-        // BUTTON_WIDTH of 176 returns 88.
-        return 0.5f * BUTTON_WIDTH;
+        // ItemTouchHelper reads this as a fraction of the RecyclerView's width: half of BUTTON_WIDTH
+        // in pixels, for example 88 of a 1080 px list.
+        return 0.5f * BUTTON_WIDTH / recyclerView.getWidth();
     }
 
     @Override

@@ -391,6 +391,16 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
     }
 
     /**
+     * LockScreenService calls this when it drops the view. It must be the last call, as
+     * homeView.destroy() clears the home view's context.
+     */
+    public void destroy()
+    {
+        mContext.unregisterReceiver(statusBarReceiver);
+        homeView.destroy();
+    }
+
+    /**
      * Does nothing when the flag is unchanged. Otherwise the adapter is rebuilt, because page 0 is
      * fixed when it is instantiated and stays alive. Then the pager goes back to the home page.
      */
@@ -464,6 +474,11 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
                 ims = null;
             }
             Drawable d = Drawable.createFromStream(ims, null);
+            try {
+                if (ims != null) ims.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             rootView.setBackground(d);
         }
         else {
@@ -492,8 +507,10 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
         carrierTextView.setText(carrierText);
     }
 
+    private StatusBarReceiver statusBarReceiver;
+
     private void initStatusBar(View statusBar) {
-        StatusBarReceiver statusBarReceiver = new StatusBarReceiver();
+        statusBarReceiver = new StatusBarReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -524,6 +541,9 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
     private ViewMode currentMode= ViewMode.HOME;
     @Override
     public void changeMode(ViewMode newMode) {
+        // The drag on the indicators acts only in HOME. The passcode page counts as HOME, as a
+        // swipe of the pager leaves it too.
+        currentMode = newMode == ViewMode.CONTROL_CENTER ? newMode : ViewMode.HOME;
         if (newMode == ViewMode.HOME) {
             setControlCenterViewVisibility(false);
             mViewPager.setVisibility(View.VISIBLE);

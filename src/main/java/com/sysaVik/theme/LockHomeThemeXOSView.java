@@ -247,6 +247,11 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 				e.printStackTrace();
 			}
 			Drawable gif = Drawable.createFromStream(imgPath, null);
+			try {
+				if (imgPath != null) imgPath.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			rootView.setBackground(gif);
 		} else {
 			rootView.setBackground(SaveBitmapUtil.loadDrawable(mContext, "wall"));
@@ -582,6 +587,15 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 		return rootView;
 	}
 
+	/**
+	 * LockScreenService calls this when it drops the view. It must be the last call, as
+	 * homeView.destroy() clears the home view's context.
+	 */
+	public void destroy() {
+		mContext.unregisterReceiver(mIntentReceiver);
+		homeView.destroy();
+	}
+
 	public void initView() {
 		homeView.getView().setVisibility(View.VISIBLE);
 		bottomTouchView.setVisibility(View.VISIBLE);
@@ -602,11 +616,18 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 			e.printStackTrace();
 		}
 		Drawable gif = Drawable.createFromStream(imgPath, null);
+		try {
+			if (imgPath != null) imgPath.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		rootView.setBackground(gif);
 	}
 
+	private BroadcastReceiver mIntentReceiver;
+
 	private void initStatusBar(View view) {
-		BroadcastReceiver mIntentReceiver = new StatusBarReceiver();
+		mIntentReceiver = new StatusBarReceiver();
 		IntentFilter mIntentFilter = new IntentFilter(
 				Intent.ACTION_POWER_CONNECTED);
 		mIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
@@ -799,9 +820,10 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 					if (passCodeEnable) {
 						if (currentMode.equals(ViewMode.HOME)) {
 							// Here the drag ended before reaching the threshold, so the mode is
-							// still HOME. The strip and home view spring back over 400 ms.
-							if (mFirstTouychY - mCurrentTouchY > 0) {
-								view.setY(mBottomViewY - (mFirstTouychY - mCurrentTouchY));
+							// still HOME. A strip still faded, even when released below its start,
+							// springs back with the home view over 400 ms.
+							if (view.getAlpha() < 1f) {
+								view.setY(mBottomViewY - Math.max(0f, mFirstTouychY - mCurrentTouchY));
 								ObjectAnimator.ofPropertyValuesHolder(view,
 										PropertyValuesHolder.ofFloat("translationY",
 												0f),

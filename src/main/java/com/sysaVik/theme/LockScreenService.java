@@ -243,6 +243,11 @@ public class LockScreenService extends Service implements ScreenServiceListener 
             Log.i(TAG,"readd Layout");
             if(mMemoRootDecor!=null)
                 mWindowManager.removeView(mMemoRootDecor);
+            // the dropped view lets go of its receivers
+            if(xosView!=null)
+                xosView.destroy();
+            if(them8osView!=null)
+                them8osView.destroy();
 
             if(isCurrentUseThemeX) {
                 xosView = new LockHomeThemeXOSView(this,this);

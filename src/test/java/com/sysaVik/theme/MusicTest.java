@@ -11,9 +11,11 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sysaVik.R;
@@ -90,6 +92,22 @@ public class MusicTest extends LockScreenTestBase {
         setState(PlaybackState.STATE_PAUSED);
         assertEquals("00:50", text(root, R.id.lock_home_music_start_time));
         assertEquals("- 02:30", text(root, R.id.lock_home_music_end_time));
+    }
+
+    /** A lock screen dropped for another theme no longer follows the session and the volume. */
+    @Test
+    public void aDroppedLockScreenStopsFollowingMusicAndVolume() {
+        View old = lock().xosView.getView();
+        prefs.edit().putBoolean("sb_themeX", false).commit();
+        relock();
+        playSong();
+        assertEquals("", text(old, R.id.lock_home_music_songtext));
+        SeekBar volume = old.findViewById(R.id.lock_home_musicvoice_seekbar);
+        int before = volume.getProgress();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, before + 1, 0);
+        app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        settle();
+        assertEquals(before, volume.getProgress());
     }
 
     /** A session playing "Song" by "Band", 50 s into 200 s, that MusicControlService follows. */

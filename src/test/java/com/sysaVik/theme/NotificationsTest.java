@@ -1,11 +1,14 @@
 package com.sysaVik.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -100,6 +103,19 @@ public class NotificationsTest extends LockScreenTestBase {
         drag(row, -open / 2f, 4000); // back below two thirds it shuts
         frames(500);
         assertEquals(0, row.getScrollX());
+    }
+
+    @Test
+    public void aRowSwipedLeftPastHalfItsActionsStaysOpen() throws Exception {
+        RecyclerView list = showList();
+        new LockHomeSwipeHelper(app, list);
+        int open = app.getResources().getDimensionPixelSize(R.dimen.lock_home_notification_actionview_width);
+        drag(list, open, 4000); // slow: no fling
+        frames(500);
+        // the host draws no frames: one draw lets the helper place the row
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        View foreground = list.getChildAt(0).findViewById(R.id.lockscreen_notification_forcegroundview);
+        assertTrue(foreground.getTranslationX() < 0);
     }
 
     private static void drag(View row, float dx, long millis) {

@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,6 +51,35 @@ public class ThemeXTest extends LockScreenTestBase {
         assertTrue(shown(service.xosView.passCodeView.getView()));
         assertFalse(shown(service.xosView.homeView.getView()));
         assertEquals(View.VISIBLE, LockScreenService.mMemoRootDecor.getVisibility());
+    }
+
+    @Test
+    public void withAPasscodeAStripDraggedUpAndBackBelowItsStartSpringsBack() {
+        prefs.edit().putBoolean("sb_simple_passcode", true).putString("pass_code", "1234").commit();
+        LockScreenService service = lock();
+        View strip = service.xosView.bottomTouchView;
+        long t = SystemClock.uptimeMillis();
+        // up 40 px, then down to 20 px below the start, released there
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 60, 0));
+        frames(500);
+        assertEquals(0f, strip.getTranslationY(), 0f);
+        assertEquals(1f, strip.getAlpha(), 0f);
+        assertEquals(1f, service.xosView.homeView.getView().getAlpha(), 0f);
+    }
+
+    @Test
+    public void aDroppedThemeStopsFollowingTheBattery() {
+        View old = lock().xosView.getView();
+        prefs.edit().putBoolean("sb_themeX", false).commit();
+        relock();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_SCALE, 10));
+        frames(100);
+        assertEquals("90%", ((TextView) LockScreenService.mMemoRootDecor.findViewById(R.id.lockscreen_statusbar_textbattery)).getText().toString());
+        assertEquals("100%", ((TextView) old.findViewById(R.id.lockscreen_statusbar_textbattery)).getText().toString());
     }
 
     @Test
