@@ -328,10 +328,10 @@ public class ControlCenterView {
      * Runs one scale animation, and when it ends, scaleView runs the same change in reverse. The
      * result is a pulse of 2 × 200 ms that ends at the starting scale.
      */
-    private void scaleUpScaleDown(final View view, float scalleXUpDown, float scalleX, float scalleYUpDown, float scalleY) {
+    private void scaleUpScaleDown(final View view, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY) {
         ObjectAnimator objectAnimator;
-        PropertyValuesHolder scaleXValue = PropertyValuesHolder.ofFloat("scaleX", scalleXUpDown, scalleX);
-        PropertyValuesHolder scaleYValue = PropertyValuesHolder.ofFloat("scaleY", scalleYUpDown, scalleY);
+        PropertyValuesHolder scaleXValue = PropertyValuesHolder.ofFloat("scaleX", fromScaleX, toScaleX);
+        PropertyValuesHolder scaleYValue = PropertyValuesHolder.ofFloat("scaleY", fromScaleY, toScaleY);
         objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXValue, scaleYValue);
         objectAnimator.setDuration(SCALE_ANIMATION_DURATION);
         objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -344,7 +344,7 @@ public class ControlCenterView {
             public void onAnimationEnd(Animator animation) {
                 // The from and to values are swapped here, which is what makes the second half
                 // return to the start.
-                scaleView(view, scalleX, scalleXUpDown, scalleY, scalleYUpDown);
+                scaleView(view, toScaleX, fromScaleX, toScaleY, fromScaleY);
             }
 
             @Override
@@ -418,10 +418,10 @@ public class ControlCenterView {
      * Animates scale on both axes from the first value to the second over 200 ms. Press calls use
      * 1.0 to 1.03, a 3% grow, and release calls use 1.03 to 1.0.
      */
-    public void scaleView(View view, float scalleXUpDown, float scalleX, float scalleYUpDown, float scalleY) {
+    public void scaleView(View view, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY) {
         ObjectAnimator objectAnimator;
-        PropertyValuesHolder scaleXValue = PropertyValuesHolder.ofFloat("scaleX", scalleXUpDown, scalleX);
-        PropertyValuesHolder scaleYValue = PropertyValuesHolder.ofFloat("scaleY", scalleYUpDown, scalleY);
+        PropertyValuesHolder scaleXValue = PropertyValuesHolder.ofFloat("scaleX", fromScaleX, toScaleX);
+        PropertyValuesHolder scaleYValue = PropertyValuesHolder.ofFloat("scaleY", fromScaleY, toScaleY);
         objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXValue, scaleYValue);
         objectAnimator.setDuration(SCALE_ANIMATION_DURATION);
         objectAnimator.start();

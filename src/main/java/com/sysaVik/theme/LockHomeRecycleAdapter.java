@@ -123,14 +123,14 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
         int recycleItemType = getItemViewType(position);
         switch (recycleItemType) {
             case 0:
-                CategoryViewHolder holder2 = (CategoryViewHolder) holder;
-                holder2.text.setText(itemData.category);
-                holder2.icon.setImageDrawable(itemData.packageIcon);
+                CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
+                categoryHolder.text.setText(itemData.category);
+                categoryHolder.icon.setImageDrawable(itemData.packageIcon);
                 // Tapping a header's icon collects the ids of every item after the header, up to
                 // the next header or the end. It sends them to the service in one intent. A header
                 // with no items still sends an empty list. The position is the one captured at
                 // bind time.
-                holder2.icon.setOnClickListener(new View.OnClickListener() {
+                categoryHolder.icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ArrayList<String> notiIdList = new ArrayList<String>();
@@ -149,13 +149,13 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 1:
-                NotiItemViewHolder holder1 = (NotiItemViewHolder) holder;
-                holder1.packIcon.setImageDrawable(itemData.packageIcon);
-                holder1.packName.setText(itemData.packageName);
-                holder1.timeElaps.setText(itemData.timeEslapte);
-                holder1.title.setText(itemData.title);
-                holder1.content.setText(itemData.content);
-                holder1.actionButton.findViewById(R.id.lock_home_notification_viewaction)
+                NotiItemViewHolder notiHolder = (NotiItemViewHolder) holder;
+                notiHolder.packIcon.setImageDrawable(itemData.packageIcon);
+                notiHolder.packName.setText(itemData.packageName);
+                notiHolder.timeElaps.setText(itemData.timeEslapte);
+                notiHolder.title.setText(itemData.title);
+                notiHolder.content.setText(itemData.content);
+                notiHolder.actionButton.findViewById(R.id.lock_home_notification_viewaction)
                         .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -163,36 +163,36 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                 // The flag stays set around the programmatic return to 0 and is
                                 // cleared 400 ms later. The second argument is true here and false
                                 // for a tap on the foreground.
-                                holder1.horizontalScrollView.setAutoScrollReturning(true);
+                                notiHolder.horizontalScrollView.setAutoScrollReturning(true);
                                 mScreenThemeListener.openNotification(listdata.get(position).id, true);
-                                holder1.horizontalScrollView.smoothScrollTo(0, 0);
-                                holder1.horizontalScrollView.postDelayed(new Runnable() {
+                                notiHolder.horizontalScrollView.smoothScrollTo(0, 0);
+                                notiHolder.horizontalScrollView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder1.horizontalScrollView.setAutoScrollReturning(false);
+                                        notiHolder.horizontalScrollView.setAutoScrollReturning(false);
                                     }
                                 }, 400);
                             }
                         });
-                holder1.actionButton.findViewById(R.id.lock_home_notification_deleteaction).setOnClickListener(new View.OnClickListener() {
+                notiHolder.actionButton.findViewById(R.id.lock_home_notification_deleteaction).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        holder1.horizontalScrollView.setAutoScrollReturning(true);
+                        notiHolder.horizontalScrollView.setAutoScrollReturning(true);
                         Intent i = new Intent(mContext, NotificationLisenerIOSService.class);
                         ArrayList<String> notiIdList = new ArrayList<String>();
                         notiIdList.add(listdata.get(position).id);
                         i.putStringArrayListExtra("com.android.lockscreen.deletenotification", notiIdList);
                         mContext.startService(i);
-                        holder1.horizontalScrollView.smoothScrollTo(0, 0);
-                        holder1.horizontalScrollView.postDelayed(new Runnable() {
+                        notiHolder.horizontalScrollView.smoothScrollTo(0, 0);
+                        notiHolder.horizontalScrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder1.horizontalScrollView.setAutoScrollReturning(false);
+                                notiHolder.horizontalScrollView.setAutoScrollReturning(false);
                             }
                         }, 400);
                     }
                 });
-                holder1.forgroundView.setOnClickListener(new View.OnClickListener() {
+                notiHolder.forgroundView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Any exception from opening a notification on a foreground tap is
@@ -208,7 +208,7 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                 // first drag delta is known, and positive means opening. scrollByCoding is true
                 // while the adapter's own snap or fling scroll runs. isFling is true from a fling
                 // until its settle runnable clears it.
-                holder1.horizontalScrollView.setScrollViewListener(new LockHomeHorizontalScrollView.ScrollViewListener() {
+                notiHolder.horizontalScrollView.setScrollViewListener(new LockHomeHorizontalScrollView.ScrollViewListener() {
                     int scrollDirection = 0;
                     public boolean scrollByCoding = false;
                     boolean isFling = false;
@@ -218,7 +218,7 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                         // The action area fades in with the offset; for example, x = 88 with a
                         // width of 176 gives 0.5.
                         float alphaF = Math.abs(x) * 1.0f / ACTIONBUTTON_WIDTH;
-                        holder1.actionButton.setAlpha(alphaF);
+                        notiHolder.actionButton.setAlpha(alphaF);
                         // Direction is recorded only during a user drag between the two rest
                         // points. Scrolls driven by the snap animations or by a fling are ignored
                         // here.
@@ -248,14 +248,14 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                         // This is set before posting, so scroll events from the snap animation are
                         // skipped in onScrollChanged and onEndScroll.
                         scrollByCoding = true;
-                        final int currentScrollX = holder1.horizontalScrollView.getScrollX();
+                        final int currentScrollX = notiHolder.horizontalScrollView.getScrollX();
                         // When opening, the row snaps open once it passes a third of the width.
                         // When closing, it snaps shut once it drops to two thirds. With a width of
                         // 176, opening needs 58 or more and closing needs 117 or less.
                         if (scrollDirection > 0) {
                             if (currentScrollX < ACTIONBUTTON_WIDTH / 3) {
                                 Log.i("myscrollview", "scrollend 2");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                                                       @Override
                                                                       public void run() {
                                                                           // Over 300 ms, l is the time remaining, so progress
@@ -283,14 +283,14 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                                                       // The int cast truncates. onFinish therefore sets
                                                                                       // the exact end position.
                                                                                       int targetOffsetX = (int) (currentScrollX - currentScrollX * (300 - l) * 1.0f / 300);
-                                                                                      holder1.horizontalScrollView.scrollTo(targetOffsetX, 0);
+                                                                                      notiHolder.horizontalScrollView.scrollTo(targetOffsetX, 0);
                                                                                   }
                                                                               }
 
                                                                               @Override
                                                                               public void onFinish() {
                                                                                   if (!needCancel) {
-                                                                                      holder1.horizontalScrollView.scrollTo(0, 0);
+                                                                                      notiHolder.horizontalScrollView.scrollTo(0, 0);
                                                                                       scrollDirection = 0;
                                                                                       scrollByCoding = false;
                                                                                   }
@@ -303,7 +303,7 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
 
                             } else {
                                 Log.i("myscrollview", "scrollend 1");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                                                       @Override
                                                                       public void run() {
                                                                           final CountDownTimer animTimer = new CountDownTimer(300, 1) {
@@ -318,16 +318,16 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                                                   // 150 give 100 + 76 * 0.5 = 138.
                                                                                   int targetOffsetX = (int) (currentScrollX + (ACTIONBUTTON_WIDTH - currentScrollX) * (300 - l) * 1.0f / 300);
 
-                                                                                  holder1.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
+                                                                                  notiHolder.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
 
                                                                               }
 
                                                                               @Override
                                                                               public void onFinish() {
-                                                                                  holder1.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
+                                                                                  notiHolder.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
                                                                                   // Once the row is fully open, it closes itself after
                                                                                   // 8 s unless it has moved.
-                                                                                  resetScroll(holder1.horizontalScrollView);
+                                                                                  resetScroll(notiHolder.horizontalScrollView);
                                                                                   scrollDirection = 0;
                                                                                   scrollByCoding = false;
                                                                               }
@@ -342,9 +342,9 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                         } else {
                             // Closing direction: at or below two thirds the row closes, and above
                             // it the row reopens fully.
-                            if (holder1.horizontalScrollView.getScrollX() <= ACTIONBUTTON_WIDTH * 2 / 3) {
+                            if (notiHolder.horizontalScrollView.getScrollX() <= ACTIONBUTTON_WIDTH * 2 / 3) {
                                 Log.i("myscrollview", "scrollend 3");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         final CountDownTimer animTimer = new CountDownTimer(300, 1) {
@@ -359,14 +359,14 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                 }
                                                 if (!needCancel) {
                                                     int targetOffsetX = (int) (currentScrollX - currentScrollX * (300 - l) * 1.0f / 300);
-                                                    holder1.horizontalScrollView.scrollTo(targetOffsetX, 0);
+                                                    notiHolder.horizontalScrollView.scrollTo(targetOffsetX, 0);
                                                 }
                                             }
 
                                             @Override
                                             public void onFinish() {
                                                 if (!needCancel) {
-                                                    holder1.horizontalScrollView.scrollTo(0, 0);
+                                                    notiHolder.horizontalScrollView.scrollTo(0, 0);
                                                     scrollDirection = 0;
                                                     scrollByCoding = false;
                                                 }
@@ -379,7 +379,7 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
 
                             } else {
                                 Log.i("myscrollview", "scrollend 4");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         final CountDownTimer animTimer = new CountDownTimer(300, 1) {
@@ -393,15 +393,15 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                 }
                                                 if (!needCancel) {
                                                     int targetOffsetX = (int) (currentScrollX + (ACTIONBUTTON_WIDTH - currentScrollX) * (300 - l) * 1.0f / 300);
-                                                    holder1.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
+                                                    notiHolder.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
                                                 }
                                             }
 
                                             @Override
                                             public void onFinish() {
                                                 if (!needCancel) {
-                                                    holder1.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
-                                                    resetScroll(holder1.horizontalScrollView);
+                                                    notiHolder.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
+                                                    resetScroll(notiHolder.horizontalScrollView);
                                                     scrollDirection = 0;
                                                     scrollByCoding = false;
                                                 }
@@ -418,7 +418,7 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFling() {
                         Log.i("myscrollview", "Fling ");
-                        holder1.actionButton.setAlpha(1.0f);
+                        notiHolder.actionButton.setAlpha(1.0f);
                         if (!isFling) {
                             // This blocks the snap logic in onEndScroll while the fling's smooth
                             // scroll runs.
@@ -428,20 +428,20 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                             // fully, and anything else closes.
                             if (scrollDirection > 0) {
                                 Log.i("myscrollview", "Fling 1");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        holder1.horizontalScrollView.setAutoScrollReturning(true);
-                                        holder1.actionButton.setAlpha(1.0f);
-                                        holder1.horizontalScrollView.smoothScrollTo(ACTIONBUTTON_WIDTH, 0);
-                                        holder1.horizontalScrollView.postDelayed(new Runnable() {
+                                        notiHolder.horizontalScrollView.setAutoScrollReturning(true);
+                                        notiHolder.actionButton.setAlpha(1.0f);
+                                        notiHolder.horizontalScrollView.smoothScrollTo(ACTIONBUTTON_WIDTH, 0);
+                                        notiHolder.horizontalScrollView.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 isFling = false;
                                                 scrollByCoding = false;
-                                                holder1.horizontalScrollView.setAutoScrollReturning(false);
-                                                resetScroll(holder1.horizontalScrollView);
+                                                notiHolder.horizontalScrollView.setAutoScrollReturning(false);
+                                                resetScroll(notiHolder.horizontalScrollView);
                                             }
                                         }, 300);
                                     }
@@ -449,19 +449,19 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
 
                             } else {
                                 Log.i("myscrollview", "Fling 2");
-                                holder1.horizontalScrollView.post(new Runnable() {
+                                notiHolder.horizontalScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder1.horizontalScrollView.setAutoScrollReturning(true);
-                                        holder1.horizontalScrollView.smoothScrollTo(0, 0);
+                                        notiHolder.horizontalScrollView.setAutoScrollReturning(true);
+                                        notiHolder.horizontalScrollView.smoothScrollTo(0, 0);
 
-                                        holder1.horizontalScrollView.postDelayed(
+                                        notiHolder.horizontalScrollView.postDelayed(
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         isFling = false;
                                                         scrollByCoding = false;
-                                                        holder1.horizontalScrollView.setAutoScrollReturning(false);
+                                                        notiHolder.horizontalScrollView.setAutoScrollReturning(false);
                                                     }
                                                 }, 300
                                         );

@@ -61,7 +61,7 @@ public class LockHomeScreenView {
     boolean is24TimeFormat = true;
     View rootView = null;
     //for multithread
-    Object Objectsynchronize = new Object();
+    Object listUpdateLock = new Object();
     ArrayList<LockHomeRecycleDataItem> listdataforview;
     MediaMetadata mCurrentMeta = null;
     boolean mMusicVisibilitySetting = true;
@@ -535,7 +535,7 @@ public class LockHomeScreenView {
         return appIcon;
     }
 
-    public String getPackageName(String packagename, PackageManager manager) {
+    public String getAppName(String packagename, PackageManager manager) {
         String appname = "";
         ApplicationInfo ai;
         try {
@@ -585,7 +585,7 @@ public class LockHomeScreenView {
                     public void run() {
                         // Updates that arrive close together run one at a time, so one list build
                         // cannot overwrite another halfway through.
-                        synchronized (Objectsynchronize) {
+                        synchronized (listUpdateLock) {
                             updateListNotification(intent);
                             if (pd != null) {
                                 pd.finish();
@@ -701,7 +701,7 @@ public class LockHomeScreenView {
                 }
                 PackageManager packageManager = mContext.getPackageManager();
                 listdata.add(new LockHomeRecycleDataItem(iter.id, getPackageIcon(iter.packagename, packageManager),
-                        getPackageName(iter.packagename, packageManager), getDiffTime(iter.postTime, timenow), iter.title, iter.content));
+                        getAppName(iter.packagename, packageManager), getDiffTime(iter.postTime, timenow), iter.title, iter.content));
             } else {
                 // Anything from the 24 hours before midnight today gets a single "yesterday"
                 // header, then the day boundary moves back one day. 1000 * 60 * 60 * 24 =
@@ -732,7 +732,7 @@ public class LockHomeScreenView {
                 }
                 PackageManager packageManager = mContext.getPackageManager();
                 listdata.add(new LockHomeRecycleDataItem(iter.id, getPackageIcon(iter.packagename, packageManager),
-                        getPackageName(iter.packagename, packageManager), getDiffTime(iter.postTime, timenow + (1000 * 60 * 60 * 24)), iter.title, iter.content));
+                        getAppName(iter.packagename, packageManager), getDiffTime(iter.postTime, timenow + (1000 * 60 * 60 * 24)), iter.title, iter.content));
 
             }
         }

@@ -99,14 +99,14 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
 
         // home screen
         homeView = new LockHomeScreenView(context, this);
-        View homeView1 = homeView.getView();
+        View homeLayout = homeView.getView();
 
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        params4.setMargins(0,0,0,100);
-        params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams slideTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        slideTextParams.setMargins(0,0,0,100);
+        slideTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ShimmerTextView slideUnlockText = (ShimmerTextView)inflater.inflate(R.layout.lockscreen_oldtheme_slideunlock_text, null);
 
-        ((RelativeLayout)homeView1).addView(slideUnlockText,params4);
+        ((RelativeLayout)homeLayout).addView(slideUnlockText,slideTextParams);
 
         Shimmer shimmer = new Shimmer();
         shimmer.setDuration(3000);
@@ -118,13 +118,13 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
         passCodeView.getView();
 
         controlCenterView = new ControlCenterView(context,mLockScreenServiceLisener, this);
-        LinearLayout controlCenterView1 = (LinearLayout)controlCenterView.getView();
-        controlCenterView1.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        LinearLayout controlCenterLayout = (LinearLayout)controlCenterView.getView();
+        controlCenterLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // This padding matches the drag threshold above.
-        controlCenterView1.setPadding(0,0,0, ACTIVE_CHANGEMODE_POSITION);
+        controlCenterLayout.setPadding(0,0,0, ACTIVE_CHANGEMODE_POSITION);
         // Any touch on the control center backdrop closes it back to the home page and consumes
         // the event.
-        controlCenterView1.setOnTouchListener(new View.OnTouchListener() {
+        controlCenterLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 changeMode(ViewMode.HOME);

@@ -240,19 +240,19 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 		// Only the asset branch uses fileName. Otherwise the drawable saved under "wall" is
 		// loaded.
 		if (fromAssets) {
-			InputStream imgPath = null;
+			InputStream wallpaperStream = null;
 			try {
-				imgPath = mContext.getAssets().open("wps/" + fileName);
+				wallpaperStream = mContext.getAssets().open("wps/" + fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Drawable gif = Drawable.createFromStream(imgPath, null);
+			Drawable wallpaper = Drawable.createFromStream(wallpaperStream, null);
 			try {
-				if (imgPath != null) imgPath.close();
+				if (wallpaperStream != null) wallpaperStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			rootView.setBackground(gif);
+			rootView.setBackground(wallpaper);
 		} else {
 			rootView.setBackground(SaveBitmapUtil.loadDrawable(mContext, "wall"));
 		}
@@ -609,19 +609,19 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 	 * This sets the default background from assets at construction, before any layer is added.
 	 */
 	public void setWallPaper() {
-		InputStream imgPath = null;
+		InputStream wallpaperStream = null;
 		try {
-			imgPath = mContext.getAssets().open("wps/1.jpg");
+			wallpaperStream = mContext.getAssets().open("wps/1.jpg");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Drawable gif = Drawable.createFromStream(imgPath, null);
+		Drawable wallpaper = Drawable.createFromStream(wallpaperStream, null);
 		try {
-			if (imgPath != null) imgPath.close();
+			if (wallpaperStream != null) wallpaperStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		rootView.setBackground(gif);
+		rootView.setBackground(wallpaper);
 	}
 
 	private BroadcastReceiver mIntentReceiver;

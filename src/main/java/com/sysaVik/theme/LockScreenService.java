@@ -184,7 +184,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         boolean simple_password = mPrefs.getBoolean("sb_simple_passcode",false);
         boolean unlock_pass = mPrefs.getBoolean("sb_unlock_passcode",true);
         // The stored flag is inverted: isShowNotification is true when sb_hide_content is off.
-        boolean hide_content = !mPrefs.getBoolean("sb_hide_content",false);
+        boolean show_content = !mPrefs.getBoolean("sb_hide_content",false);
         boolean music_control = mPrefs.getBoolean("sb_music_control",true);
         boolean vibration_sb = mPrefs.getBoolean("sb_vibration",false);
         boolean unlock_sound = mPrefs.getBoolean("sb_unlock_sound",false);
@@ -203,11 +203,8 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         String path_wall = mPrefs.getString("wall_name","1.jpg");
         String pass_code = mPrefs.getString("pass_code","");
 
-        // The local names are crossed. slide_unlock holds the swipe_unlock_text pref and is stored
-        // in swipeUnLockText. swipe_unlock holds the slide_unlock_text pref and is stored in
-        // slideUnLockText.
-        String slide_unlock = mPrefs.getString("swipe_unlock_text",getString(R.string.ios11x_lock_swipe_unlock));
-        String swipe_unlock = mPrefs.getString("slide_unlock_text",getString(R.string.ios11_lock_swipe_unlock));
+        String swipe_unlock = mPrefs.getString("swipe_unlock_text",getString(R.string.ios11x_lock_swipe_unlock));
+        String slide_unlock = mPrefs.getString("slide_unlock_text",getString(R.string.ios11_lock_swipe_unlock));
         String carrier_text = mPrefs.getString("carrier_name",getString(R.string.carrier_name));
 
         boolean isChangeTheme=false;
@@ -227,7 +224,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         if(isChangeTheme) {
             isPassCodeEnable = simple_password;
             isUnlockAfterClickNotification = unlock_pass;
-            isShowNotification = hide_content;
+            isShowNotification = show_content;
             isMusicControlEnable = music_control;
             isVibrationEnable = vibration_sb;
             isUnLockSoundEnable= unlock_sound;
@@ -236,8 +233,8 @@ public class LockScreenService extends Service implements ScreenServiceListener 
             isUseAppletWallPaper = use_wall;
             wallpaperpath = path_wall;
             currentPassCode = pass_code;
-            swipeUnLockText = slide_unlock;
-            slideUnLockText = swipe_unlock;
+            swipeUnLockText = swipe_unlock;
+            slideUnLockText = slide_unlock;
             carrierText = carrier_text;
 
             Log.i(TAG,"readd Layout");
@@ -305,8 +302,8 @@ public class LockScreenService extends Service implements ScreenServiceListener 
                 isUnlockAfterClickNotification = unlock_pass;
                 theme.setUnlockAfterClickNotification(isUnlockAfterClickNotification);
             }
-            if(isShowNotification!=hide_content) {
-                isShowNotification = hide_content;
+            if(isShowNotification!=show_content) {
+                isShowNotification = show_content;
                 theme.setShowNotification(isShowNotification);
             }
             if(isMusicControlEnable!=music_control) {
@@ -338,12 +335,12 @@ public class LockScreenService extends Service implements ScreenServiceListener 
                 currentPassCode = pass_code;
                 theme.setCurrentPassCode(currentPassCode);
             }
-            if(!swipeUnLockText.equals(slide_unlock)) {
-                swipeUnLockText = slide_unlock;
+            if(!swipeUnLockText.equals(swipe_unlock)) {
+                swipeUnLockText = swipe_unlock;
                 theme.setSwipeUnLockText(swipeUnLockText);
             }
-            if(!slideUnLockText.equals(swipe_unlock)) {
-                slideUnLockText = swipe_unlock;
+            if(!slideUnLockText.equals(slide_unlock)) {
+                slideUnLockText = slide_unlock;
                 theme.setSlideUnLockText(slideUnLockText);
             }
             if(!carrierText.equals(carrier_text)) {

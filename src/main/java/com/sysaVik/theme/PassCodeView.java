@@ -176,12 +176,12 @@ public class PassCodeView {
         mPassCodeEmergency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentUnderLineDilNoiDung = new Intent(mContext, TransparentActivity.class);
-                intentUnderLineDilNoiDung.putExtra("ACTIVITY_CALL", 1);
+                Intent emergencyIntent = new Intent(mContext, TransparentActivity.class);
+                emergencyIntent.putExtra("ACTIVITY_CALL", 1);
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a context that
                 // is not an Activity.
-                intentUnderLineDilNoiDung.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                mContext.startActivity(intentUnderLineDilNoiDung);
+                emergencyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                mContext.startActivity(emergencyIntent);
             }
         });
     }
@@ -411,18 +411,18 @@ public class PassCodeView {
         int firstIndex = 0, lastIndex = 0;
         firstIndex = mGridView.getFirstVisiblePosition();
         lastIndex = mGridView.getLastVisiblePosition();
-        View mView = mGridView.getChildAt(firstIndex);
+        View firstKey = mGridView.getChildAt(firstIndex);
         // When the grid has no child at this position yet, only the dots animate.
-        if(mView == null)
+        if(firstKey == null)
         {
             return;
         }
-        float fholf = mView.getMeasuredWidth()/2;
+        float halfKey = firstKey.getMeasuredWidth()/2;
         for(int i=firstIndex;i<=lastIndex;i++) {
             if(i == 9 || i == 11)
                 continue;
-            mGridView.getChildAt(i).setPivotX(fholf);
-            mGridView.getChildAt(i).setPivotY(fholf);
+            mGridView.getChildAt(i).setPivotX(halfKey);
+            mGridView.getChildAt(i).setPivotY(halfKey);
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(mGridView.getChildAt(i), holder1, holder2, holder3);
             animator.setDuration(SCALE_ANIMATION_DURATION);
             animator.start();

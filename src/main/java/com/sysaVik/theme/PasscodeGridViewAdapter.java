@@ -14,10 +14,10 @@ import com.sysaVik.R;
  * 11 are invisible spacers.
  */
 public class PasscodeGridViewAdapter extends BaseAdapter {
-    private LayoutInflater mInflaterCatalogListItems;
+    private LayoutInflater mInflater;
     private View.OnTouchListener mOnTouchListener;
     public PasscodeGridViewAdapter(Context context, View.OnTouchListener mOnTouchListener) {
-        mInflaterCatalogListItems = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mOnTouchListener = mOnTouchListener;
     }
 
@@ -44,7 +44,7 @@ public class PasscodeGridViewAdapter extends BaseAdapter {
         {
             // Each call inflates a fresh view, so INVISIBLE set on a spacer never carries over to
             // a digit cell.
-            layoutitems = mInflaterCatalogListItems.inflate(R.layout.pass_code_gridview_item, null);
+            layoutitems = mInflater.inflate(R.layout.pass_code_gridview_item, null);
             TextView textNumber = (TextView)layoutitems.findViewById(R.id.pass_code_gridview_item_number);
             TextView textCharacter = (TextView)layoutitems.findViewById(R.id.pass_code_gridview_item_character);
             // The tag holds the position, which PassCodeView's touch listener turns into a digit.

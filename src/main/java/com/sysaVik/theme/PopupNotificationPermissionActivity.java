@@ -17,7 +17,7 @@ import com.sysaVik.R;
  */
 public class PopupNotificationPermissionActivity extends Activity
 {
-    private ImageView finger_imageView1,finger_imageView2;
+    private ImageView music_finger_imageView,noti_finger_imageView;
     private SwitchButton music_switchButton,noti_switchButton;
 
     @Override
@@ -25,8 +25,8 @@ public class PopupNotificationPermissionActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        finger_imageView1 = (ImageView) findViewById(R.id.window_music_control_finger_imageView);
-        finger_imageView2 = (ImageView) findViewById(R.id.window_notification_finger_imageView);
+        music_finger_imageView = (ImageView) findViewById(R.id.window_music_control_finger_imageView);
+        noti_finger_imageView = (ImageView) findViewById(R.id.window_notification_finger_imageView);
         music_switchButton = (SwitchButton) findViewById(R.id.window_music_control_switchButton);
         noti_switchButton = (SwitchButton) findViewById(R.id.window_notification_switchButton);
         music_switchButton.setChecked(true);
@@ -54,7 +54,7 @@ public class PopupNotificationPermissionActivity extends Activity
         // fillAfter keeps the fingers at the 32 px offset until the activity closes.
         translateAnimation.setFillAfter(true);
         translateAnimation.setStartOffset(1000);
-        finger_imageView1.startAnimation(translateAnimation);
-        finger_imageView2.startAnimation(translateAnimation);
+        music_finger_imageView.startAnimation(translateAnimation);
+        noti_finger_imageView.startAnimation(translateAnimation);
     }
 }

@@ -41,9 +41,9 @@ public class RebootReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void start_lockscreen(Context context, boolean isNeedToShowFrom) {
+	private void start_lockscreen(Context context, boolean needInitLayout) {
 		Intent lockIntent = new Intent(context,LockScreenService.class);
-		lockIntent.putExtra("needInitLayout", isNeedToShowFrom);
+		lockIntent.putExtra("needInitLayout", needInitLayout);
 		// On API 23+ the lock service starts only with overlay permission. Without it, only a log
 		// line is written.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
