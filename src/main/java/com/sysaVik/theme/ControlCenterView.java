@@ -220,7 +220,7 @@ public class ControlCenterView {
 
     private void initMusicPlayer() {
 
-        mControlCenterGroup2 = (LinearLayout) mRootView.findViewById(R.id.control_center_group_2);
+        mControlCenterGroup2 = mRootView.findViewById(R.id.control_center_group_2);
 
         mControlCenterGroup2.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -234,12 +234,12 @@ public class ControlCenterView {
             }
         });
 
-        mPlay = (ImageView) mRootView.findViewById(R.id.control_center_music_control_play);
-        mPrev = (ImageView) mRootView.findViewById(R.id.control_center_music_control_previous);
-        mNext = (ImageView) mRootView.findViewById(R.id.control_center_music_control_next);
+        mPlay = mRootView.findViewById(R.id.control_center_music_control_play);
+        mPrev = mRootView.findViewById(R.id.control_center_music_control_previous);
+        mNext = mRootView.findViewById(R.id.control_center_music_control_next);
 
-        mTitle = (TextView) mRootView.findViewById(R.id.control_center_music_title);
-        mSubTitle = (TextView) mRootView.findViewById(R.id.control_center_music_sub_title);
+        mTitle = mRootView.findViewById(R.id.control_center_music_title);
+        mSubTitle = mRootView.findViewById(R.id.control_center_music_sub_title);
 
         mPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,8 +361,8 @@ public class ControlCenterView {
     }
 
     private void initBrightnessSeekBar() {
-        mBrightnessView = (RelativeLayout) mRootView.findViewById(R.id.control_center_brightness);
-        mBrightnessSeekBar = (VerticalSeekBar) mRootView.findViewById(R.id.brightness_seekbar);
+        mBrightnessView = mRootView.findViewById(R.id.control_center_brightness);
+        mBrightnessSeekBar = mRootView.findViewById(R.id.brightness_seekbar);
 
         mBrightnessSeekBar.setMax(100);
         mBrightnessSeekBar.getThumb().mutate().setAlpha(0);
@@ -384,8 +384,8 @@ public class ControlCenterView {
     private void initVolumeSeekBar() {
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
-        mVolumeView = (RelativeLayout) mRootView.findViewById(R.id.control_center_volume);
-        mVolumeSeekBar = (VerticalSeekBar) mRootView.findViewById(R.id.volume_seekbar);
+        mVolumeView = mRootView.findViewById(R.id.control_center_volume);
+        mVolumeSeekBar = mRootView.findViewById(R.id.volume_seekbar);
 
         new Thread(new Runnable() {
             @Override
@@ -429,7 +429,7 @@ public class ControlCenterView {
 
     private void initBottomFeature() {
 
-        mFlashLight = (ImageView) mRootView.findViewById(R.id.control_center_flash_light);
+        mFlashLight = mRootView.findViewById(R.id.control_center_flash_light);
         if (mScreenListener.checkFlashLightStatus()) {
             mFlashLight.setImageResource(R.drawable.ios11_control_center_flashlight_on);
             mFlashLight.setBackgroundResource(R.drawable.control_center_flash_light_on_shape);
@@ -506,7 +506,7 @@ public class ControlCenterView {
             });
         }
 
-        mCamera = (ImageView) mRootView.findViewById(R.id.control_center_camera);
+        mCamera = mRootView.findViewById(R.id.control_center_camera);
         mCamera.setClickable(true);
         mCamera.setOnTouchListener(new View.OnTouchListener() {
             private float startX;
@@ -556,7 +556,7 @@ public class ControlCenterView {
             }
         });
 
-        mCalculator = (ImageView) mRootView.findViewById(R.id.control_center_calculator);
+        mCalculator = mRootView.findViewById(R.id.control_center_calculator);
         mCalculator.setClickable(true);
         mCalculator.setOnTouchListener(new View.OnTouchListener() {
             private float startX;
@@ -602,7 +602,7 @@ public class ControlCenterView {
             }
         });
 
-        mAlarm = (ImageView) mRootView.findViewById(R.id.control_center_alarm);
+        mAlarm = mRootView.findViewById(R.id.control_center_alarm);
         mAlarm.setClickable(true);
         mAlarm.setOnTouchListener(new View.OnTouchListener() {
             private float startX;
@@ -648,7 +648,7 @@ public class ControlCenterView {
             }
         });
 
-        mLockRotate = (ImageView) mRootView.findViewById(R.id.control_center_lock_rotate);
+        mLockRotate = mRootView.findViewById(R.id.control_center_lock_rotate);
         try {
             // ACCELEROMETER_ROTATION equal to 1 shows the _on image and the group 3 background. If
             // the setting is missing, the layout's default image stays.
@@ -708,7 +708,7 @@ public class ControlCenterView {
 
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mDnD = (ImageView) mRootView.findViewById(R.id.control_center_dnd);
+        mDnD = mRootView.findViewById(R.id.control_center_dnd);
         // From SDK 23, any interruption filter other than ALL counts as Do Not Disturb on. Between
         // 17 and 22 the Global zen_mode value decides, with 0 meaning off. Below 17 the layout's
         // default image stays.
@@ -778,7 +778,7 @@ public class ControlCenterView {
             }
         });
 
-        mControlCenterGroup1 = (LinearLayout) mRootView.findViewById(R.id.control_center_group_1);
+        mControlCenterGroup1 = mRootView.findViewById(R.id.control_center_group_1);
 
         // Press feedback for the whole group. Returning true keeps the UP and CANCEL of the
         // gesture coming to this listener.
@@ -796,7 +796,7 @@ public class ControlCenterView {
         });
 
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        mWifi = (ImageView) mRootView.findViewById(R.id.control_center_wifi);
+        mWifi = mRootView.findViewById(R.id.control_center_wifi);
         if (mWifiManager.isWifiEnabled()) {
             mWifi.setImageResource(R.drawable.ios11_control_center_wifi_on);
             mWifi.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
@@ -826,7 +826,7 @@ public class ControlCenterView {
         });
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetooth = (ImageView) mRootView.findViewById(R.id.control_center_bluetooth);
+        mBluetooth = mRootView.findViewById(R.id.control_center_bluetooth);
         if (mBluetoothAdapter.isEnabled()) {
             mBluetooth.setImageResource(R.drawable.ios11_control_center_bluetooth_on);
             mBluetooth.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
@@ -851,7 +851,7 @@ public class ControlCenterView {
             }
         });
 
-        mCellular = (ImageView) mRootView.findViewById(R.id.control_center_cellular);
+        mCellular = mRootView.findViewById(R.id.control_center_cellular);
         // Cellular and airplane use plain click listeners, so they have no press animation or 20
         // px / 200 ms tap rule.
         mCellular.setOnClickListener(new View.OnClickListener() {
@@ -865,7 +865,7 @@ public class ControlCenterView {
             }
         });
 
-        mAirplane = (ImageView) mRootView.findViewById(R.id.control_center_airplane);
+        mAirplane = mRootView.findViewById(R.id.control_center_airplane);
         mAirplane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -877,7 +877,7 @@ public class ControlCenterView {
             }
         });
 
-        mSettings = (TextView) mRootView.findViewById(R.id.control_center_settings);
+        mSettings = mRootView.findViewById(R.id.control_center_settings);
 
         mSettings.setOnTouchListener(new View.OnTouchListener() {
             private float startX;

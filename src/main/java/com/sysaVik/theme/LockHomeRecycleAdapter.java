@@ -318,13 +318,13 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                                                   // 150 give 100 + 76 * 0.5 = 138.
                                                                                   int targetOffsetX = (int) (currentScrollX + (ACTIONBUTTON_WIDTH - currentScrollX) * (300 - l) * 1.0f / 300);
 
-                                                                                  notiHolder.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
+                                                                                  notiHolder.horizontalScrollView.scrollTo(targetOffsetX, 0);
 
                                                                               }
 
                                                                               @Override
                                                                               public void onFinish() {
-                                                                                  notiHolder.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
+                                                                                  notiHolder.horizontalScrollView.scrollTo(ACTIONBUTTON_WIDTH, 0);
                                                                                   // Once the row is fully open, it closes itself after
                                                                                   // 8 s unless it has moved.
                                                                                   resetScroll(notiHolder.horizontalScrollView);
@@ -393,14 +393,14 @@ public class LockHomeRecycleAdapter extends RecyclerView.Adapter {
                                                 }
                                                 if (!needCancel) {
                                                     int targetOffsetX = (int) (currentScrollX + (ACTIONBUTTON_WIDTH - currentScrollX) * (300 - l) * 1.0f / 300);
-                                                    notiHolder.horizontalScrollView.scrollTo((int) targetOffsetX, 0);
+                                                    notiHolder.horizontalScrollView.scrollTo(targetOffsetX, 0);
                                                 }
                                             }
 
                                             @Override
                                             public void onFinish() {
                                                 if (!needCancel) {
-                                                    notiHolder.horizontalScrollView.scrollTo((int) ACTIONBUTTON_WIDTH, 0);
+                                                    notiHolder.horizontalScrollView.scrollTo(ACTIONBUTTON_WIDTH, 0);
                                                     resetScroll(notiHolder.horizontalScrollView);
                                                     scrollDirection = 0;
                                                     scrollByCoding = false;

@@ -113,13 +113,13 @@ public class LockHomeScreenView {
     public View getView() {
         if (rootView == null) {
             rootView = LayoutInflater.from(mContext).inflate(R.layout.lockscreen, null);
-            mTime = (TextView) rootView.findViewById(R.id.lock_home_time);
-            mDate = (TextView) rootView.findViewById(R.id.lock_home_date);
+            mTime = rootView.findViewById(R.id.lock_home_time);
+            mDate = rootView.findViewById(R.id.lock_home_date);
             initMusicPanel();
-            mRecycleView = (RecyclerView) rootView.findViewById(R.id.lock_home_recycleview);
+            mRecycleView = rootView.findViewById(R.id.lock_home_recycleview);
             mRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
-            View scrollView = rootView.findViewById(R.id.lock_home_scroll);
-            OverScrollDecoratorHelper.setUpOverScroll((ScrollView) scrollView);
+            ScrollView scrollView = rootView.findViewById(R.id.lock_home_scroll);
+            OverScrollDecoratorHelper.setUpOverScroll(scrollView);
             mRecycleView.setHasFixedSize(true);
             mAdapter = new LockHomeRecycleAdapter(mContext, listdataforview, mSreenThemeListener);
             mRecycleView.setAdapter(mAdapter);
@@ -135,16 +135,16 @@ public class LockHomeScreenView {
 
     private void initMusicPanel() {
         mMusicPannel.pannel = rootView.findViewById(R.id.lock_home_music_panel);
-        mMusicPannel.musicIcon = (ImageView) rootView.findViewById(R.id.lock_home_music_icon);
-        mMusicPannel.album = (TextView) rootView.findViewById(R.id.lock_home_music_albumtext);
-        mMusicPannel.song = (TextView) rootView.findViewById(R.id.lock_home_music_songtext);
-        mMusicPannel.band = (TextView) rootView.findViewById(R.id.lock_home_music_bandtext);
-        mMusicPannel.timeSeekBar = (SeekBar) rootView.findViewById(R.id.lock_home_musictime_seekbar);
+        mMusicPannel.musicIcon = rootView.findViewById(R.id.lock_home_music_icon);
+        mMusicPannel.album = rootView.findViewById(R.id.lock_home_music_albumtext);
+        mMusicPannel.song = rootView.findViewById(R.id.lock_home_music_songtext);
+        mMusicPannel.band = rootView.findViewById(R.id.lock_home_music_bandtext);
+        mMusicPannel.timeSeekBar = rootView.findViewById(R.id.lock_home_musictime_seekbar);
         setSeekBarColor(mMusicPannel.timeSeekBar);
-        mMusicPannel.startTime = (TextView) rootView.findViewById(R.id.lock_home_music_start_time);
+        mMusicPannel.startTime = rootView.findViewById(R.id.lock_home_music_start_time);
         // the times are durations: formatted in UTC, a zone's offset does not shift their minutes
         mMusicPannel.dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        mMusicPannel.endTime = (TextView) rootView.findViewById(R.id.lock_home_music_end_time);
+        mMusicPannel.endTime = rootView.findViewById(R.id.lock_home_music_end_time);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -181,7 +181,7 @@ public class LockHomeScreenView {
 
         }
         mMusicPannel.mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mMusicPannel.musicPreviosbtn = (ImageView) rootView.findViewById(R.id.lock_home_music_previousbtn);
+        mMusicPannel.musicPreviosbtn = rootView.findViewById(R.id.lock_home_music_previousbtn);
         mMusicPannel.musicPreviosbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +210,7 @@ public class LockHomeScreenView {
                 }
             }
         });
-        mMusicPannel.musicNextbtn = (ImageView) rootView.findViewById(R.id.lock_home_music_nextbtn);
+        mMusicPannel.musicNextbtn = rootView.findViewById(R.id.lock_home_music_nextbtn);
         mMusicPannel.musicNextbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class LockHomeScreenView {
                 }
             }
         });
-        mMusicPannel.musicPlaybtn = (ImageView) rootView.findViewById(R.id.lock_home_music_playbtn);
+        mMusicPannel.musicPlaybtn = rootView.findViewById(R.id.lock_home_music_playbtn);
         mMusicPannel.musicPlaybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class LockHomeScreenView {
             }
         });
 
-        mMusicPannel.voiceSeekBar = (SeekBar) rootView.findViewById(R.id.lock_home_musicvoice_seekbar);
+        mMusicPannel.voiceSeekBar = rootView.findViewById(R.id.lock_home_musicvoice_seekbar);
         setSeekBarColor(mMusicPannel.voiceSeekBar);
         // The bar's range matches the music stream's volume steps, so its progress can be passed
         // straight to setStreamVolume.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -453,7 +452,7 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
 
     @Override
     public void setShowBatteryPercent(boolean show) {
-        TextView batteryPerText = (TextView) rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
+        TextView batteryPerText = rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
         if (show)
             batteryPerText.setVisibility(View.VISIBLE);
         else batteryPerText.setVisibility(View.GONE);
@@ -495,7 +494,7 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
 
     @Override
     public void setSlideUnLockText(String unlockText) {
-        TextView slideUnlockText = (TextView) homeView.getView().findViewById(R.id.lockscreen_oldtheme_text);
+        TextView slideUnlockText = homeView.getView().findViewById(R.id.lockscreen_oldtheme_text);
         if (slideUnlockText != null) {
             slideUnlockText.setText(unlockText);
         }
@@ -503,7 +502,7 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
 
     @Override
     public void setCarrierText(String carrierText) {
-        TextView carrierTextView = (TextView) rootView.findViewById(R.id.lockscreen_statusbar_textcarrier) ;
+        TextView carrierTextView = rootView.findViewById(R.id.lockscreen_statusbar_textcarrier) ;
         carrierTextView.setText(carrierText);
     }
 
@@ -684,20 +683,20 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
             if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
                 Log.i(TAG, "ACTION_POWER_CONNECTED");
                 rootView.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.VISIBLE);
-                ProgressBar batteryProgress = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar batteryProgress = rootView.findViewById(R.id.lockscreen_statusbar_battery);
                 int curProgress = batteryProgress.getProgress();
                 // At 15% or lower the low drawable is kept even while charging.
                 if (curProgress > 15)
-                    batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
-                else batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                else batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 Log.i(TAG, "ACTION_POWER_DISCONNECTED");
                 rootView.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.GONE);
-                ProgressBar batteryProgress = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar batteryProgress = rootView.findViewById(R.id.lockscreen_statusbar_battery);
                 int curProgress = batteryProgress.getProgress();
                 if (curProgress > 15)
-                    batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
-                else batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                else batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
 
             } else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
                 Log.i(TAG, "BATTERY_LOW");
@@ -709,7 +708,7 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
                 Log.i(TAG, "android." + "ACTION_BATTERY_CHANGED");
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                TextView batteryPerText = (TextView) rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
+                TextView batteryPerText = rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
                 // The float division keeps the fraction until the cast, which truncates. For
                 // example, level 7 with scale 9 gives 77.7, shown as 77%.
                 float per = (float) level * 100 / scale;
@@ -717,7 +716,7 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
 
                 batteryPerText.setText(percent + "%");
 
-                ProgressBar batteryProgress = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar batteryProgress = rootView.findViewById(R.id.lockscreen_statusbar_battery);
                 int curProgress = batteryProgress.getProgress();
                 batteryProgress.setProgress(percent);
 
@@ -728,11 +727,11 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
                     // Above 15%, the charging icon's visibility picks the charging or the plain
                     // drawable.
                     if (rootView.findViewById(R.id.lockscreen_statusbar_charging).getVisibility() == View.VISIBLE)
-                        batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
-                    else batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                        batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                    else batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                 }
                 else if (curProgress > 15 && percent <= 15) {
-                    batteryProgress.setProgressDrawable((LayerDrawable)mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
 
 

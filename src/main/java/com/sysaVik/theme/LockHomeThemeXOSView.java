@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -114,7 +113,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 		LayoutInflater inflater = LayoutInflater.from(this.mContext);
 		this.statusBar = inflater.inflate(R.layout.lockscreen_statusbar, null);
 		this.setStatusbarTouchLisenerAndAnimation(this.statusBar);
-		this.batteryPercent = (TextView) this.statusBar
+		this.batteryPercent = this.statusBar
 				.findViewById(R.id.lockscreen_statusbar_textbattery);
 
 		rootView.addView(homeView.getView());
@@ -147,7 +146,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 		this.bottomTouchView = inflater.inflate(R.layout.lockscreen_bottom_view,
 				null);
 		bottomView = this.bottomTouchView.findViewById(R.id.lock_screen_home_bottom);
-		bottomText = (TextView) bottomTouchView.findViewById(R.id.lock_screen_home_text);
+		bottomText = bottomTouchView.findViewById(R.id.lock_screen_home_text);
 		// This lets children draw outside their bounds while they are moved up and down by
 		// translation.
 		rootView.setClipChildren(false);
@@ -225,7 +224,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 
 	@Override
 	public void setShowBatteryPercent(boolean enable) {
-		TextView batteryPercent = (TextView) this.rootView
+		TextView batteryPercent = this.rootView
 				.findViewById(R.id.lockscreen_statusbar_textbattery);
 		if (enable) {
 			batteryPercent.setVisibility(View.VISIBLE);
@@ -276,7 +275,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 
 	@Override
 	public void setCarrierText(String text) {
-		TextView carrier = (TextView) this.rootView
+		TextView carrier = this.rootView
 				.findViewById(R.id.lockscreen_statusbar_textcarrier);
 		carrier.setText(text);
 	}
@@ -644,7 +643,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 		// A null or empty operator name leaves the carrier text from the layout unchanged.
 		if (carrier != null) {
 			if (!carrier.equals("")) {
-				TextView tvCarrier = (TextView) view
+				TextView tvCarrier = view
 						.findViewById(R.id.lockscreen_statusbar_textcarrier);
 				tvCarrier.setText(carrier);
 			}
@@ -662,17 +661,17 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 				View view = rootView
 						.findViewById(R.id.lockscreen_statusbar_charging);
 				view.setVisibility(View.VISIBLE);
-				ProgressBar progressBar = (ProgressBar) rootView
+				ProgressBar progressBar = rootView
 						.findViewById(R.id.lockscreen_statusbar_battery);
 				// More than 15 percent uses the normal look, and 15 or less uses the low look. The
 				// bar keeps the last percent set by ACTION_BATTERY_CHANGED.
 				if (progressBar.getProgress() > 15) {
-					progressBar.setProgressDrawable((LayerDrawable) mContext
+					progressBar.setProgressDrawable(mContext
 							.getResources()
 							.getDrawable(
 									R.drawable.charging_normal_battery_seekbar_progress));
 				} else {
-					progressBar.setProgressDrawable((LayerDrawable) mContext
+					progressBar.setProgressDrawable(mContext
 							.getResources().getDrawable(
 									R.drawable.low_battery_seekbar_progress));
 				}
@@ -682,14 +681,14 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 				View view = rootView
 						.findViewById(R.id.lockscreen_statusbar_charging);
 				view.setVisibility(View.GONE);
-				ProgressBar progressBar = (ProgressBar) rootView
+				ProgressBar progressBar = rootView
 						.findViewById(R.id.lockscreen_statusbar_battery);
 				if (progressBar.getProgress() > 15) {
-					progressBar.setProgressDrawable((LayerDrawable) mContext
+					progressBar.setProgressDrawable(mContext
 							.getResources().getDrawable(
 									R.drawable.normal_battery_seekbar_progress));
 				} else {
-					progressBar.setProgressDrawable((LayerDrawable) mContext
+					progressBar.setProgressDrawable(mContext
 							.getResources().getDrawable(
 									R.drawable.low_battery_seekbar_progress));
 				}
@@ -702,7 +701,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 				Log.i(TAG, "android.net.ConnectivityManager.CONNECTIVITY_ACTION");
 			} else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 				Log.i(TAG, "android.ACTION_BATTERY_CHANGED");
-				TextView tv = (TextView) rootView
+				TextView tv = rootView
 						.findViewById(R.id.lockscreen_statusbar_textbattery);
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int scale = intent
@@ -711,7 +710,7 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 				// gives 90.
 				int percent = (int) ((((float) (level * 100)) / scale));
 				tv.setText(percent + "%");
-				ProgressBar progressBar = (ProgressBar) rootView
+				ProgressBar progressBar = rootView
 						.findViewById(R.id.lockscreen_statusbar_battery);
 				int progress = progressBar.getProgress();
 				progressBar.setProgress(percent);
@@ -722,20 +721,20 @@ public class LockHomeThemeXOSView implements ScreenThemeListener, ThemeIOSInterf
 					if (rootView.findViewById(
 							R.id.lockscreen_statusbar_charging).getVisibility() == View.VISIBLE) {
 						progressBar
-								.setProgressDrawable((LayerDrawable) mContext
+								.setProgressDrawable(mContext
 										.getResources()
 										.getDrawable(
 												R.drawable.charging_normal_battery_seekbar_progress));
 					} else {
 						progressBar
-								.setProgressDrawable((LayerDrawable) mContext
+								.setProgressDrawable(mContext
 										.getResources()
 										.getDrawable(
 												R.drawable.normal_battery_seekbar_progress));
 					}
 
 				} else if (progress > 15 && percent <= 15) {
-					progressBar.setProgressDrawable((LayerDrawable) mContext
+					progressBar.setProgressDrawable(mContext
 							.getResources().getDrawable(
 									R.drawable.low_battery_seekbar_progress));
 				}

@@ -132,7 +132,7 @@ public class PassCodeView {
     }
 
     private void init() {
-        mGridView = (GridView) mRootView.findViewById(R.id.pass_code_gridview);
+        mGridView = mRootView.findViewById(R.id.pass_code_gridview);
         mAdapter = new PasscodeGridViewAdapter(mContext, mOnTouchListener);
         mGridView.setAdapter(mAdapter);
 
@@ -146,10 +146,10 @@ public class PassCodeView {
         mPassCodeDotsView[4] = mRootView.findViewById(R.id.pass_code_dots_4);
         mPassCodeDotsView[5] = mRootView.findViewById(R.id.pass_code_dots_5);
 
-        mPassCodeHintText = (TextView) mRootView.findViewById(R.id.pass_code_hint_text);
-        mLockIcon = (ImageView) mRootView.findViewById(R.id.pass_code_lock_icon);
-        mPassCodeDotsContainer = (LinearLayout) mRootView.findViewById(R.id.pass_code_dots_container);
-        mPassCodeHandleText = (TextView) mRootView.findViewById(R.id.pass_code_handle);
+        mPassCodeHintText = mRootView.findViewById(R.id.pass_code_hint_text);
+        mLockIcon = mRootView.findViewById(R.id.pass_code_lock_icon);
+        mPassCodeDotsContainer = mRootView.findViewById(R.id.pass_code_dots_container);
+        mPassCodeHandleText = mRootView.findViewById(R.id.pass_code_handle);
         mPassCodeHandleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class PassCodeView {
         });
         updatePassCodeHandle();
 
-        mPassCodeEmergency = (TextView) mRootView.findViewById(R.id.pass_code_emergency);
+        mPassCodeEmergency = mRootView.findViewById(R.id.pass_code_emergency);
         mPassCodeEmergency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class PassCodeView {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                int number = ((Integer) v.getTag()).intValue();
+                int number = (Integer) v.getTag();
                 if (number < 9) {
                     updateStateNext(number + 1);
                 } else {
@@ -311,7 +311,7 @@ public class PassCodeView {
     private void updateStateNext(int number) {
 
         if (mCurrentPassCodePosition < mMaxPassCodeLength) {
-            mPassCodeNumber[mCurrentPassCodePosition] = Integer.valueOf(number);
+            mPassCodeNumber[mCurrentPassCodePosition] = number;
             mPassCodeDotsView[mCurrentPassCodePosition].setEnabled(false);
             mCurrentPassCodePosition += 1;
             updatePassCodeHandle();

@@ -45,8 +45,8 @@ public class PasscodeGridViewAdapter extends BaseAdapter {
             // Each call inflates a fresh view, so INVISIBLE set on a spacer never carries over to
             // a digit cell.
             layoutitems = mInflater.inflate(R.layout.pass_code_gridview_item, null);
-            TextView textNumber = (TextView)layoutitems.findViewById(R.id.pass_code_gridview_item_number);
-            TextView textCharacter = (TextView)layoutitems.findViewById(R.id.pass_code_gridview_item_character);
+            TextView textNumber = layoutitems.findViewById(R.id.pass_code_gridview_item_number);
+            TextView textCharacter = layoutitems.findViewById(R.id.pass_code_gridview_item_character);
             // The tag holds the position, which PassCodeView's touch listener turns into a digit.
             layoutitems.setTag(position);
             if (position >= 0 && position < getCount()) {

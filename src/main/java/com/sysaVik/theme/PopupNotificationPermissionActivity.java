@@ -25,10 +25,10 @@ public class PopupNotificationPermissionActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        music_finger_imageView = (ImageView) findViewById(R.id.window_music_control_finger_imageView);
-        noti_finger_imageView = (ImageView) findViewById(R.id.window_notification_finger_imageView);
-        music_switchButton = (SwitchButton) findViewById(R.id.window_music_control_switchButton);
-        noti_switchButton = (SwitchButton) findViewById(R.id.window_notification_switchButton);
+        music_finger_imageView = findViewById(R.id.window_music_control_finger_imageView);
+        noti_finger_imageView = findViewById(R.id.window_notification_finger_imageView);
+        music_switchButton = findViewById(R.id.window_music_control_switchButton);
+        noti_switchButton = findViewById(R.id.window_notification_switchButton);
         music_switchButton.setChecked(true);
         noti_switchButton.setChecked(true);
 

@@ -72,7 +72,7 @@ public class ChooseWallAdapter extends RecyclerView.Adapter<ChooseWallAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            myWall = (ImageView) itemView.findViewById(R.id.wallpaper_item_imageView);
+            myWall = itemView.findViewById(R.id.wallpaper_item_imageView);
             itemView.setOnClickListener(this);
         }
 

@@ -81,7 +81,7 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Choose
         // The layout must be set before the findViewById calls below.
         setContentView(R.layout.activity_choose_apple_wall);
         //Close new activity
-        wallpaper_cancel_textView = (TextView) findViewById(R.id.wallpaper_cancel_textView);
+        wallpaper_cancel_textView = findViewById(R.id.wallpaper_cancel_textView);
         wallpaper_cancel_textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Choose
         });
         mChooseWallAdapter = new ChooseWallAdapter(this,listWall);
         mChooseWallAdapter.setClickListener(this);
-        wallpaper_recyclerView = (RecyclerView) findViewById(R.id.wallpaper_recyclerView);
+        wallpaper_recyclerView = findViewById(R.id.wallpaper_recyclerView);
         int numberOfColumns = 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,numberOfColumns);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.activity_margin_standard);

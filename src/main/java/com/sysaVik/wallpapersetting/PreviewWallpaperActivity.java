@@ -76,8 +76,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         editor = mPrefs.edit();
         // Both views must be found before setTime24Format, because it calls updateTime, which
         // writes to them.
-        mTime = (TextView)findViewById(R.id.preview_time);
-        mDate = (TextView)findViewById(R.id.preview_date);
+        mTime = findViewById(R.id.preview_time);
+        mDate = findViewById(R.id.preview_date);
         // Defaults to 24-hour time when the preference has never been saved.
         setTime24Format(mPrefs.getBoolean("sb_time_24h", true));
         updateTime();
@@ -106,10 +106,10 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        preview_back = (ImageView) findViewById(R.id.preview_back);
+        preview_back = findViewById(R.id.preview_back);
         preview_back.setImageDrawable(wallpaper);
         //setting cancel
-        preview_cancel = (LinearLayout) findViewById(R.id.preview_cancel);
+        preview_cancel = findViewById(R.id.preview_cancel);
         preview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         });
 
         // setting set
-        preview_set = (LinearLayout) findViewById(R.id.preview_set);
+        preview_set = findViewById(R.id.preview_set);
         preview_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                 });
 
                 //Set for homescreen
-                TextView set_home = (TextView) dialog.findViewById(R.id.preview_menu_set_homescreen);
+                TextView set_home = dialog.findViewById(R.id.preview_menu_set_homescreen);
                 set_home.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -157,7 +157,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                TextView set_both = (TextView) dialog.findViewById(R.id.preview_menu_set_both);
+                TextView set_both = dialog.findViewById(R.id.preview_menu_set_both);
                 set_both.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -170,7 +170,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                TextView cancel = (TextView) dialog.findViewById(R.id.preview_menu_cancel);
+                TextView cancel = dialog.findViewById(R.id.preview_menu_cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
