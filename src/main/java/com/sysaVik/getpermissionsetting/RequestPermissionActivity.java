@@ -150,8 +150,7 @@ public class RequestPermissionActivity extends Activity {
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            boolean isAccessDND = notificationManager.isNotificationPolicyAccessGranted();
-            return isAccessDND;
+            return notificationManager.isNotificationPolicyAccessGranted();
         } else {
             return false;
         }
@@ -178,7 +177,7 @@ public class RequestPermissionActivity extends Activity {
     }
 
     private boolean isNotDrawOverOtherApp() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean enable = Settings.canDrawOverlays(this);
             if (!enable) {
                 return true;

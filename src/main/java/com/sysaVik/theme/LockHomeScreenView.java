@@ -126,8 +126,7 @@ public class LockHomeScreenView {
             mRecycleView.setNestedScrollingEnabled(false);
             int spacing =
                     mContext.getResources().getDimensionPixelSize(R.dimen.lock_home_margin_recycleitems);
-            ItemOffsetDecoration   mItemOffsetDecoration = new ItemOffsetDecoration(spacing);
-            mRecycleView.addItemDecoration(mItemOffsetDecoration);
+            mRecycleView.addItemDecoration(new ItemOffsetDecoration(spacing));
         }
 
         return rootView;
@@ -415,7 +414,7 @@ public class LockHomeScreenView {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.i(TAG, intent.toString() + "");
+                Log.i(TAG, intent.toString());
                 String action = intent.getAction();
                 String cmd = intent.getStringExtra("command");
                 Log.i(TAG, "action" + action + " / command:  " + cmd);

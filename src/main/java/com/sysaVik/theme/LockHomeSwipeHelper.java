@@ -59,9 +59,6 @@ public class LockHomeSwipeHelper extends ItemTouchHelper.SimpleCallback {
             return;
         }
         Log.i(TAG,"onSwiped pos" + pos);
-        LockHomeRecycleAdapter.NotiItemViewHolder vh = (LockHomeRecycleAdapter.NotiItemViewHolder) viewHolder;
-
-        View foregroundView = vh.forgroundView;
     }
 
     @Override
@@ -96,7 +93,6 @@ public class LockHomeSwipeHelper extends ItemTouchHelper.SimpleCallback {
             View foregroundView = vh.forgroundView;
             getDefaultUIUtil().onSelected(foregroundView);
 
-            vh.actionButton.getTranslationX();
             // This offset is added to every dX in onChildDraw.
             margin_dx = BUTTON_WIDTH;
             Log.i("ItemTouchHelper","select  dX" + viewHolder.getAdapterPosition());

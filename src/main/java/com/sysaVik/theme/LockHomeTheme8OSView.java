@@ -703,9 +703,9 @@ public class LockHomeTheme8OSView implements ThemeIOSInterface, ScreenThemeListe
             } else if (Intent.ACTION_BATTERY_OKAY.equals(intent.getAction())) {
                 Log.i(TAG, "BATTERY_OKAY");
             } else   if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                Log.i(TAG, "android.net." + "ConnectivityManager.CONNECTIVITY_ACTION");
+                Log.i(TAG, "android.net.ConnectivityManager.CONNECTIVITY_ACTION");
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                Log.i(TAG, "android." + "ACTION_BATTERY_CHANGED");
+                Log.i(TAG, "android.ACTION_BATTERY_CHANGED");
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 TextView batteryPerText = rootView.findViewById(R.id.lockscreen_statusbar_textbattery);

@@ -98,8 +98,7 @@ public class PassCodeView {
         }
         //Sound
         if(isNeedSound) {
-            MediaPlayer mplayer;
-            mplayer = MediaPlayer.create(mContext, R.raw.unlock_sound);
+            MediaPlayer mplayer = MediaPlayer.create(mContext, R.raw.unlock_sound);
             if (mplayer != null) {
                 mplayer.setOnCompletionListener(mp -> mp.release());
                 mplayer.start();
@@ -377,9 +376,8 @@ public class PassCodeView {
         for(int i=0;i<len;i++) {
             mPassCodeDotsView[i].setVisibility(isVisibility);
         }
-        int firstIndex = 0, lastIndex = 0;
-        firstIndex = mGridView.getFirstVisiblePosition();
-        lastIndex = mGridView.getLastVisiblePosition();
+        int firstIndex = mGridView.getFirstVisiblePosition();
+        int lastIndex = mGridView.getLastVisiblePosition();
         for(int i=firstIndex;i<=lastIndex;i++) {
             if(i == 9 || i == 11)
                 continue;
@@ -408,9 +406,8 @@ public class PassCodeView {
             mPassCodeDotsView[i].setAlpha(0);
             mPassCodeDotsView[i].setVisibility(View.VISIBLE);
         }
-        int firstIndex = 0, lastIndex = 0;
-        firstIndex = mGridView.getFirstVisiblePosition();
-        lastIndex = mGridView.getLastVisiblePosition();
+        int firstIndex = mGridView.getFirstVisiblePosition();
+        int lastIndex = mGridView.getLastVisiblePosition();
         View firstKey = mGridView.getChildAt(firstIndex);
         // When the grid has no child at this position yet, only the dots animate.
         if(firstKey == null)

@@ -40,69 +40,66 @@ public class PasscodeGridViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View layoutitems = null;
-        {
-            // Each call inflates a fresh view, so INVISIBLE set on a spacer never carries over to
-            // a digit cell.
-            layoutitems = mInflater.inflate(R.layout.pass_code_gridview_item, null);
-            TextView textNumber = layoutitems.findViewById(R.id.pass_code_gridview_item_number);
-            TextView textCharacter = layoutitems.findViewById(R.id.pass_code_gridview_item_character);
-            // The tag holds the position, which PassCodeView's touch listener turns into a digit.
-            layoutitems.setTag(position);
-            if (position >= 0 && position < getCount()) {
-                switch (position) {
-                    case 0:
-                        textNumber.setText("1");
-                        textCharacter.setText("");
-                        break;
-                    case 1:
-                        textNumber.setText("2");
-                        textCharacter.setText("A B C");
-                        break;
-                    case 2:
-                        textNumber.setText("3");
-                        textCharacter.setText("D E F");
-                        break;
-                    case 3:
-                        textNumber.setText("4");
-                        textCharacter.setText("G H I");
-                        break;
-                    case 4:
-                        textNumber.setText("5");
-                        textCharacter.setText("J K L");
-                        break;
-                    case 5:
-                        textNumber.setText("6");
-                        textCharacter.setText("M N O");
-                        break;
-                    case 6:
-                        textNumber.setText("7");
-                        textCharacter.setText("P Q R S");
-                        break;
-                    case 7:
-                        textNumber.setText("8");
-                        textCharacter.setText("T U V");
-                        break;
-                    case 8:
-                        textNumber.setText("9");
-                        textCharacter.setText("W X Y Z");
-                        break;
-                    case 10:
-                        textNumber.setText("0");
-                        textCharacter.setText("");
-                        break;
-                    default:
-                        // the empty cells left and right of "0"
-                        layoutitems.setVisibility(View.INVISIBLE);
-                        textNumber.setText("");
-                        textCharacter.setText("");
-                        break;
-                }
+        // Each call inflates a fresh view, so INVISIBLE set on a spacer never carries over to
+        // a digit cell.
+        View layoutitems = mInflater.inflate(R.layout.pass_code_gridview_item, null);
+        TextView textNumber = layoutitems.findViewById(R.id.pass_code_gridview_item_number);
+        TextView textCharacter = layoutitems.findViewById(R.id.pass_code_gridview_item_character);
+        // The tag holds the position, which PassCodeView's touch listener turns into a digit.
+        layoutitems.setTag(position);
+        if (position >= 0 && position < getCount()) {
+            switch (position) {
+                case 0:
+                    textNumber.setText("1");
+                    textCharacter.setText("");
+                    break;
+                case 1:
+                    textNumber.setText("2");
+                    textCharacter.setText("A B C");
+                    break;
+                case 2:
+                    textNumber.setText("3");
+                    textCharacter.setText("D E F");
+                    break;
+                case 3:
+                    textNumber.setText("4");
+                    textCharacter.setText("G H I");
+                    break;
+                case 4:
+                    textNumber.setText("5");
+                    textCharacter.setText("J K L");
+                    break;
+                case 5:
+                    textNumber.setText("6");
+                    textCharacter.setText("M N O");
+                    break;
+                case 6:
+                    textNumber.setText("7");
+                    textCharacter.setText("P Q R S");
+                    break;
+                case 7:
+                    textNumber.setText("8");
+                    textCharacter.setText("T U V");
+                    break;
+                case 8:
+                    textNumber.setText("9");
+                    textCharacter.setText("W X Y Z");
+                    break;
+                case 10:
+                    textNumber.setText("0");
+                    textCharacter.setText("");
+                    break;
+                default:
+                    // the empty cells left and right of "0"
+                    layoutitems.setVisibility(View.INVISIBLE);
+                    textNumber.setText("");
+                    textCharacter.setText("");
+                    break;
             }
-
-            // INVISIBLE views receive no touches, so spacers 9 and 11 never reach the listener.
-            layoutitems.setOnTouchListener(mOnTouchListener);
         }
+
+        // INVISIBLE views receive no touches, so spacers 9 and 11 never reach the listener.
+        layoutitems.setOnTouchListener(mOnTouchListener);
         return layoutitems;
     }
 }

@@ -20,7 +20,7 @@ public class GetIntentUtil {
         // The first installed package whose name contains "calcul" wins, in the order the package
         // manager returns. The result is null if none matches or the match has no launch intent.
         for (PackageInfo packageInfo: packageManager.getInstalledPackages(0)) {
-            if (packageInfo.packageName.toString().toLowerCase().contains("calcul")){
+            if (packageInfo.packageName.toLowerCase().contains("calcul")){
                 calculatorIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
                 break;
             }

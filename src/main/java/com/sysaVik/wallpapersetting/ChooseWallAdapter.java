@@ -51,9 +51,9 @@ public class ChooseWallAdapter extends RecyclerView.Adapter<ChooseWallAdapter.Vi
     // binds the data to the ImageView in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Drawable bitmap = mData.get(position);
+        Drawable wallpaper = mData.get(position);
         Glide.with(mContext)
-                .load(bitmap)
+                .load(wallpaper)
                 .thumbnail()
                 .into(holder.myWall);
     }
