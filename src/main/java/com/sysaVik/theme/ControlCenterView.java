@@ -92,7 +92,7 @@ public class ControlCenterView {
      * static fields, not from the broadcast's extras.
      */
     private BroadcastReceiver mMusicControlLisener = new BroadcastReceiver() {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -182,7 +182,7 @@ public class ControlCenterView {
 
         // Exactly one music receiver is registered, chosen by SDK level, and destroyView
         // unregisters the same one. Calling init twice registers it twice.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(MusicControlService.MEDIA_UPDATE);
             mContext.registerReceiver(mMusicControlLisener, intentFilter);
@@ -251,7 +251,7 @@ public class ControlCenterView {
                 KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAudioManager.dispatchMediaKeyEvent(downEvent);
                     mAudioManager.dispatchMediaKeyEvent(upEvent);
                 } else {
@@ -282,7 +282,7 @@ public class ControlCenterView {
                 KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAudioManager.dispatchMediaKeyEvent(downEvent);
                     mAudioManager.dispatchMediaKeyEvent(upEvent);
                 } else {
@@ -305,7 +305,7 @@ public class ControlCenterView {
             public void onClick(View v) {
                 KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
                 KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAudioManager.dispatchMediaKeyEvent(downEvent);
                     mAudioManager.dispatchMediaKeyEvent(upEvent);
                 } else {
@@ -712,7 +712,7 @@ public class ControlCenterView {
         // From SDK 23, any interruption filter other than ALL counts as Do Not Disturb on. Between
         // 17 and 22 the Global zen_mode value decides, with 0 meaning off. Below 17 the layout's
         // default image stays.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mNotificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) {
                 mDnD.setImageResource(R.drawable.ios11_control_center_dnd_on);
                 mDnD.setBackgroundResource(R.drawable.control_center_group_3_shape);
@@ -722,7 +722,7 @@ public class ControlCenterView {
             }
         } else {
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (Settings.Global.getInt(mContext.getContentResolver(), "zen_mode") == 0) {
                         mDnD.setImageResource(R.drawable.ios11_control_center_dnd_off);
                         mDnD.setBackgroundResource(R.drawable.control_center_group_shape);
@@ -935,7 +935,7 @@ public class ControlCenterView {
      * 23 selects INTERRUPTION_FILTER_ALARMS, not total silence.
      */
     private void setDoNotDisturb() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (mNotificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) {
                 mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
@@ -954,7 +954,7 @@ public class ControlCenterView {
             }
         } else {
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     if (Settings.Global.getInt(mContext.getContentResolver(), "zen_mode") == 0) {
 
@@ -1111,7 +1111,7 @@ public class ControlCenterView {
      */
     public void destroyView() {
         // only the receiver registered in init() for this SDK level can be unregistered
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mContext.unregisterReceiver(mMusicControlLisener);
         } else {
             mContext.unregisterReceiver(mReceiver);

@@ -191,7 +191,7 @@ public class LockHomeScreenView {
 
                 // From API 19, AudioManager sends the key event to the active media session; older
                 // versions broadcast ACTION_MEDIA_BUTTON instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event);
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event1);
                 } else {
@@ -215,7 +215,7 @@ public class LockHomeScreenView {
             public void onClick(View view) {
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
                 KeyEvent event1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event);
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event1);
                 } else {
@@ -239,7 +239,7 @@ public class LockHomeScreenView {
             public void onClick(View view) {
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 KeyEvent event1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event);
                     mMusicPannel.mAudioManager.dispatchMediaKeyEvent(event1);
                 } else {

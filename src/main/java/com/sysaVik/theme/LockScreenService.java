@@ -385,7 +385,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
         int type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
@@ -398,7 +398,7 @@ public class LockScreenService extends Service implements ScreenServiceListener 
 
         // layoutInDisplayCutoutMode exists from API 28. SHORT_EDGES lets the overlay cover the
         // cutout area.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 

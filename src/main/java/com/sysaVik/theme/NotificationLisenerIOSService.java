@@ -163,7 +163,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
                 if (key.equals(notiKey)) {
 
                     if (needdelete) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(sbn.getKey());
                         } else {
                             cancelNotification(packagename, tag, id);
